@@ -1,0 +1,129 @@
+package com.talsara.fluiido.adapters;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
+import android.util.SparseBooleanArray;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.talsara.fluiido.chat.ChatUser;
+import com.talsara.fluiido.chat.SCUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Lists chat users and tracks multi-selection by adapter position.
+ */
+public class ChatListAdapter extends RecyclerView.Adapter {
+
+    /**
+     * Keys are adapter positions, not users. removeItem does not shift them.
+     */
+    private SparseBooleanArray selectedItems;
+    private Context mContext;
+    private ArrayList<ChatUser> chatUsers;
+
+    public ChatListAdapter(Context context, ArrayList<ChatUser> chatUsers) {
+        mContext = context;
+        this.chatUsers = chatUsers;
+        selectedItems = new SparseBooleanArray();
+    }
+
+    /**
+     * Removes from the same list the caller passed in, so the caller's list shrinks too.
+     */
+    public void removeItem(int position) {
+        chatUsers.remove(position);
+        notifyItemRemoved(position);
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        bindListItem((ListItemViewHolder) holder, position);
+    }
+
+    @Override
+    public ListItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View v = LayoutInflater.from(parent.getContext()).inflate(2130968738, parent, false);
+        ListItemViewHolder vh = new ListItemViewHolder(v);
+        return vh;
+    }
+
+    public void bindListItem(ListItemViewHolder holder, int pos) {
+        ChatUser chatUser = chatUsers.get(pos);
+        holder.userName.setText(chatUser.getuName());
+        holder.lastMessage.setText(chatUser.getLastMsg());
+        // The timestamp string is parsed as a long. A non-numeric value throws
+        // NumberFormatException during binding.
+        holder.lastMessageTime.setText(SCUtils.getRelativeTime(Long.parseLong(chatUser.getLastMsgTimeStamp())));
+        holder.unreadCount.setText(chatUser.getUnreadmsg());
+        holder.unreadCount.setVisibility(getUnreadVisibility(chatUser.getUnreadmsg()));
+        holder.itemView.setSelected(selectedItems.get(pos, false));
+        holder.itemView.setBackgroundResource(2130837640);
+    }
+
+    private int getUnreadVisibility(String unreadmsg) {
+        // The badge is hidden for "0" or an empty count and shown for anything else.
+        if (unreadmsg.equalsIgnoreCase("0") || TextUtils.isEmpty(unreadmsg)) {
+            return View.GONE;
+        } else {
+            return View.VISIBLE;
+        }
+    }
+
+    @Override
+    public int getItemCount() {
+        return chatUsers.size();
+    }
+
+    /**
+     * Deleting the key rather than storing false keeps getSelectedCount equal to the number of
+     * selected rows.
+     */
+    public void toggleSelection(int pos) {
+        if (selectedItems.get(pos, false)) {
+            selectedItems.delete(pos);
+        } else {
+            selectedItems.put(pos, true);
+        }
+        notifyItemChanged(pos);
+    }
+
+    public void clearSelection() {
+        selectedItems.clear();
+        notifyDataSetChanged();
+    }
+
+    public int getSelectedCount() {
+        return selectedItems.size();
+    }
+
+    /**
+     * SparseBooleanArray keeps keys sorted, so positions come back in ascending order. For
+     * example, selecting 5 then 2 returns [2, 5].
+     */
+    public List<Integer> getSelectedPositions() {
+        List<Integer> items = new ArrayList<>(selectedItems.size());
+        for (int i = 0; i < selectedItems.size(); i++) {
+            items.add(selectedItems.keyAt(i));
+        }
+        return items;
+    }
+
+    public static final class ListItemViewHolder extends RecyclerView.ViewHolder {
+        TextView userName, lastMessage, lastMessageTime, unreadCount;
+
+        public ListItemViewHolder(View itemView) {
+            super(itemView);
+            userName = (TextView) itemView.findViewById(2131689849);
+            lastMessage = (TextView) itemView.findViewById(2131689850);
+            lastMessageTime = (TextView) itemView.findViewById(2131689851);
+            unreadCount = (TextView) itemView.findViewById(2131689852);
+            itemView.setClickable(true);
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package com.talsara.fluiido.network;
+
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.OkHttpClient;
+
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+public class ApiClient {
+
+    private static Retrofit retrofit = null;
+
+    private static OkHttpClient httpClient = new OkHttpClient().newBuilder()
+            .b(60, TimeUnit.SECONDS)
+            .d(60, TimeUnit.SECONDS)
+            .c(60, TimeUnit.SECONDS)
+            .build();
+
+    public static Retrofit getClient() {
+
+        if (retrofit==null) {
+            retrofit = new Retrofit.Builder()
+                    .baseUrl("http://portal.example/portal/androidapi/")
+                    .addConverterFactory(GsonConverterFactory.create())
+                    .client(httpClient)
+                    .build();
+        }
+        return retrofit;
+    }
+}

@@ -1,0 +1,35 @@
+package com.talsara.fluiido.network.Responces;
+
+import com.google.gson.annotations.SerializedName;
+
+import java.util.List;
+
+public class LangResponse extends CommonResponse {
+    @SerializedName("result")
+    private List<ResultEntity> result;
+
+    /**
+     * Null, not an empty list, when the payload has no "result" key.
+     */
+    public List<ResultEntity> getResult() {
+        return result;
+    }
+
+    public static class ResultEntity {
+        @SerializedName("id")
+        private String id;
+        /**
+         * The key must match the payload spelling exactly, or languages stays null.
+         */
+        @SerializedName("langauages")
+        private String languages;
+
+        public String getId() {
+            return id;
+        }
+
+        public String getLanguages() {
+            return languages;
+        }
+    }
+}

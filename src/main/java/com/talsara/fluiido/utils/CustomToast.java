@@ -1,0 +1,120 @@
+package com.talsara.fluiido.utils;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.provider.Settings;
+import android.view.View;
+
+import com.crashlytics.android.answers.Answers;
+import com.crashlytics.android.answers.CustomEvent;
+import com.gitonway.lee.niftynotification.lib.Configuration;
+import com.gitonway.lee.niftynotification.lib.Effects;
+import com.gitonway.lee.niftynotification.lib.NiftyNotificationView;
+
+/**
+ * Shows coloured notifications inside the view given by containerId, always with the thumbSlider
+ * effect.
+ */
+public class CustomToast {
+
+    private final int containerId;
+    Configuration notificationConfig;
+    Activity mActivity;
+    Effects effect;
+
+    public CustomToast( Activity mActivity, int containerId ) {
+        this.mActivity = mActivity;
+        this.containerId = containerId;
+
+        effect = Effects.thumbSlider;
+    }
+
+    /**
+     * Each show method rebuilds notificationConfig first, so a toast never inherits the colour or
+     * settings of an earlier call.
+     */
+    public void showWarning( String warning ) {
+        applyConfiguration( "#96F1C40F" );
+        NiftyNotificationView.a( mActivity, warning, effect, containerId, notificationConfig ).eN( 2130837751 ).show();
+    }
+
+    public void showNetworkFailure( String failedString, int errorCode ) {
+        // Network failures are also logged to Answers, with the message and code, before being
+        // shown.
+        Answers.getInstance().logCustom( new CustomEvent( "Network Failure" )
+                .putCustomAttribute( "Errors", failedString )
+                .putCustomAttribute( "Error Code", errorCode) );
+
+        applyConfiguration( "#E74C3C" );
+        NiftyNotificationView.a( mActivity, failedString, effect, containerId, notificationConfig ).eN( 2130837713 ).show();
+    }
+
+    public void showSuccess( String success ) {
+        applyConfiguration( "#7EC14A" );
+        NiftyNotificationView.a( mActivity, success, effect, containerId, notificationConfig ).eN( 2130837744 ).show();
+    }
+
+    public void showInfo( String info ) {
+        applyConfiguration( "#B0BEC5" );
+        NiftyNotificationView.a( mActivity, info, effect, containerId, notificationConfig ).eN( 2130837722 ).show();
+    }
+
+    /**
+     * Same builder values as applyConfiguration except 3000 in place of 1500, the warning colour,
+     * and a click listener attached.
+     */
+    public void showActionToast( String text, View.OnClickListener onClickListener ) {
+        notificationConfig = new Configuration.Builder()
+                .t( 700 )
+                .u( 3000 )
+                .ah( "#96F1C40F" )
+                .ag( "#FFFFFFFF" )
+                .ai( "#FFFFFFFF" )
+                .eJ( 5 )
+                .eK( 30 )
+                .eM( 2 )
+                .eL( 16 )
+                .tG();
+        NiftyNotificationView.a( mActivity, text, effect, containerId, notificationConfig ).eN( 2130837751 ).a(onClickListener).show();
+    }
+
+    public void showNoInternetToast () {
+        // Like showActionToast but red, with 6000 in place of 3000; tapping opens the system
+        // wireless settings.
+        notificationConfig = new Configuration.Builder()
+                .t( 700 )
+                .u( 6000 )
+                .ah( "#E74C3C" )
+                .ag( "#FFFFFFFF" )
+                .ai( "#FFFFFFFF" )
+                .eJ( 5 )
+                .eK( 30 )
+                .eM( 2 )
+                .eL( 16 )
+                .tG();
+        NiftyNotificationView.a( mActivity, "Check Internet Connection, Click here to unable it.", effect, containerId, notificationConfig ).eN( 2130837713 ).a(new View.OnClickListener(){
+            @Override
+            public void onClick(View view) {
+                mActivity.startActivity(new Intent(Settings.ACTION_WIRELESS_SETTINGS));
+            }
+        }).show();
+    }
+
+    /**
+     * Replaces notificationConfig; among the plain show methods only the colour passed to ah
+     * differs.
+     */
+    private void applyConfiguration( String color ) {
+        notificationConfig = new Configuration.Builder()
+                .t( 700 )
+                .u( 1500 )
+                .ah( color )
+                .ag( "#FFFFFFFF" )
+                .ai( "#FFFFFFFF" )
+                .eJ( 5 )
+                .eK( 30 )
+                .eM( 2 )
+                .eL( 16 )
+                .tG();
+    }
+}
