@@ -5,7 +5,7 @@ import android.view.View;
 
 import butterknife.ButterKnife;
 
-import com.google.android.gms.R;
+import com.talsara.fluiido.R;
 import com.lsjwzh.widget.recyclerviewpager.RecyclerViewPager;
 
 import tr.xip.errorview.ErrorView;

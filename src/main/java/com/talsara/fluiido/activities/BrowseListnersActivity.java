@@ -26,7 +26,7 @@ import com.talsara.fluiido.network.Responces.UsersResponse;
 import com.talsara.fluiido.utils.CustomToast;
 import com.talsara.fluiido.utils.PreferenceHelper;
 import com.talsara.fluiido.utils.Progress;
-import com.google.android.gms.R;
+import com.talsara.fluiido.R;
 import com.lsjwzh.widget.recyclerviewpager.RecyclerViewPager;
 
 import java.util.List;
@@ -110,10 +110,10 @@ public class BrowseListnersActivity extends AppCompatActivity {
         recyclerViewListners.setLayoutManager(layout);
 
         // Playback stops whenever the visible page changes.
-        recyclerViewListners.a(new RecyclerViewPager.OnPageChangedListener() {
+        recyclerViewListners.addOnPageChangedListener(new RecyclerViewPager.OnPageChangedListener() {
             @Override
             public void OnPageChanged(int oldPosition, int newPosition) {
-                adapter.stopPlayback();
+                adapter.resetPlayback();
             }
         });
 
@@ -124,7 +124,7 @@ public class BrowseListnersActivity extends AppCompatActivity {
 
         // A new dialog on each load replaces the one from onCreate.
         progress = new Progress(activity);
-        progress.setCancelable(false);
+        progress.createDialog(false);
         progress.setMessage("Getting tutors...");
         progress.showDialog();
         api = ApiClient.getClient().create(ApiInterface.class);
@@ -168,11 +168,11 @@ public class BrowseListnersActivity extends AppCompatActivity {
                                     }
                                 }
 
-                                recyclerViewListners.cF(selectedPosition);
+                                recyclerViewListners.scrollToPosition(selectedPosition);
 
                             }else {
                                 // Restores the page saved in onPause.
-                                recyclerViewListners.cF(preferences.getInt("f_posi", 0));
+                                recyclerViewListners.scrollToPosition(preferences.getInt("f_posi", 0));
                             }
 
 
@@ -183,14 +183,14 @@ public class BrowseListnersActivity extends AppCompatActivity {
                             }
 
                         } else if (status.equals("0")) {
-                            toast.showError(getString(R.string.logged_out), response.code());
+                            toast.showNetworkFailure(getString(R.string.logged_out), response.code());
 
                             Handler handler = new Handler();
                             // The 3-second delay keeps the logged-out toast visible before
                             // preferences are wiped.
                             handler.postDelayed(new Runnable() {
                                 public void run() {
-                                    preferences.clear();
+                                    preferences.clearPreferences();
                                     // CLEAR_TASK with NEW_TASK drops this task, so Back cannot
                                     // return here.
                                     startActivity(new Intent(activity, LoginActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK |Intent.FLAG_ACTIVITY_NEW_TASK));
@@ -199,10 +199,10 @@ public class BrowseListnersActivity extends AppCompatActivity {
                             }, 3000);
                         }
                     }else {
-                        toast.showMessage(authResponse.getMessage());
+                        toast.showWarning(authResponse.getMessage());
                     }
                 }else {
-                    toast.showError(getString(R.string.internal_server_error), response.code());
+                    toast.showNetworkFailure(getString(R.string.internal_server_error), response.code());
                     showErrorView(false);
 
                 }
@@ -230,9 +230,9 @@ public class BrowseListnersActivity extends AppCompatActivity {
         btnGetStarted.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                preferences.edit();
-                preferences.putBoolean("app_open",false);
-                preferences.commit();
+                preferences.beginEdit();
+                preferences.setBoolean("app_open",false);
+                preferences.commitEdit();
                 dialog.dismiss();
 
             }
@@ -250,7 +250,7 @@ public class BrowseListnersActivity extends AppCompatActivity {
             errorView.setConfig(ErrorView.Config.create()
                     .image(R.drawable.ic_cloud_off_grey_24dp)
                     .title(getString(R.string.oops))
-                    .titleColor(getResources().getColor(movile.com.creditcardguide.
+                    .titleColor(getResources().getColor(com.talsara.fluiido.
                             R.color.colorPrimary))
                     .subtitle(getString(R.string.no_internet))
                     .retryText(getString(R.string.retry))
@@ -261,7 +261,7 @@ public class BrowseListnersActivity extends AppCompatActivity {
             errorView.setConfig(ErrorView.Config.create()
                     .image(R.drawable.ic_cloud_off_grey_24dp)
                     .title(getString(R.string.oops))
-                    .titleColor(getResources().getColor(movile.com.creditcardguide.
+                    .titleColor(getResources().getColor(com.talsara.fluiido.
                             R.color.colorPrimary))
                     .subtitle(getString(R.string.server_error))
                     .retryText(getString(R.string.retry))
@@ -297,15 +297,15 @@ public class BrowseListnersActivity extends AppCompatActivity {
         if (!isScreenOn) {
 
             if (adapter!=null){
-                adapter.stopPlayback();
+                adapter.resetPlayback();
             }
         }
 
         // loadUsers reads this back when no listener was requested.
         if (recyclerViewListners!=null) {
-            preferences.edit();
-            preferences.putInt("f_posi", recyclerViewListners.getCurrentPosition());
-            preferences.commit();
+            preferences.beginEdit();
+            preferences.setInt("f_posi", recyclerViewListners.getCurrentPosition());
+            preferences.commitEdit();
         }
         super.onPause();
     }

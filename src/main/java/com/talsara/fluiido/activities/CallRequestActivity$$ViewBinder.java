@@ -5,7 +5,7 @@ import android.view.View;
 
 import butterknife.ButterKnife;
 
-import com.google.android.gms.R;
+import com.talsara.fluiido.R;
 
 /**
  * Assigns CallRequestActivity.toolbar directly, so that field cannot be private.

@@ -30,7 +30,7 @@ import com.talsara.fluiido.utils.CustomToast;
 import com.talsara.fluiido.utils.PreferenceHelper;
 import com.talsara.fluiido.utils.Progress;
 import com.talsara.fluiido.utils.Utils;
-import com.google.android.gms.R;
+import com.talsara.fluiido.R;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.database.DataSnapshot;
@@ -129,7 +129,7 @@ public class CallRequestActivity extends AppCompatActivity {
 
         CallRequest _request = new CallRequest(
                 "0", "");
-        databaseReference.child("requests").child(requestId).ao(_request)
+        databaseReference.child("requests").child(requestId).setValue(_request)
                 .addOnSuccessListener(new OnSuccessListener<Void>() {
                     @Override
                     public void onSuccess(Void aVoid) {
@@ -176,10 +176,10 @@ public class CallRequestActivity extends AppCompatActivity {
                             }
                             sendCallNotification();
                             if (requestListener != null){
-                                database.am("requests")
+                                database.getReference("requests")
                                         .child(requestId)
-                                        .eP(10000)
-                                        .c(requestListener);
+                                        .limitToLast(10000)
+                                        .removeEventListener(requestListener);
                             }
                             break;
                         }
@@ -194,10 +194,10 @@ public class CallRequestActivity extends AppCompatActivity {
                                     countDownTimer.cancel();
                                 }
                                 AlertDialog.Builder alert_dialog = new AlertDialog.Builder(activity);
-                                alert_dialog.K(false);
-                                alert_dialog.j("Reason to Decline Call");
-                                alert_dialog.k("Tutor has decline your call.\nReason: " + request.req_cancel_reason);
-                                alert_dialog.a("OK", new DialogInterface.OnClickListener() {
+                                alert_dialog.setCancelable(false);
+                                alert_dialog.setTitle("Reason to Decline Call");
+                                alert_dialog.setMessage("Tutor has decline your call.\nReason: " + request.req_cancel_reason);
+                                alert_dialog.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         finish();
@@ -207,7 +207,7 @@ public class CallRequestActivity extends AppCompatActivity {
                                 // Showing a dialog on a finishing activity is avoided; the
                                 // activity is recreated instead.
                                 if (!isFinishing()) {
-                                    alert_dialog.gf().show();
+                                    alert_dialog.create().show();
                                     try {
                                         JSONObject props_checkout = new JSONObject();
                                         props_checkout.put("From_email", preferences.getString("f_Emaiid", ""));
@@ -227,10 +227,10 @@ public class CallRequestActivity extends AppCompatActivity {
                                 }
                             }
                             if (requestListener != null){
-                                database.am("requests")
+                                database.getReference("requests")
                                         .child(requestId)
-                                        .eP(10000)
-                                        .c(requestListener);
+                                        .limitToLast(10000)
+                                        .removeEventListener(requestListener);
                             }
                             break;
                         }
@@ -244,7 +244,7 @@ public class CallRequestActivity extends AppCompatActivity {
             }
 
         };
-        database.am("requests").child(requestId).eP(10000).a(listener);
+        database.getReference("requests").child(requestId).limitToLast(10000).addValueEventListener(listener);
         // Assigned after the listener is registered; on a retry it is overwritten with the newest
         // listener.
         requestListener = listener;
@@ -266,7 +266,7 @@ public class CallRequestActivity extends AppCompatActivity {
             progressDialog.show();
 
             apiInterface = ApiClient.getClient().create(ApiInterface.class);
-            Call<CommonResponse> call = apiInterface.sendCallRequest(
+            Call<CommonResponse> call = apiInterface.sendInviteNotification(
                     preferences.getString("f_APIkey", ""), listenerId, true);
             call.enqueue(new Callback<CommonResponse>() {
                 @Override
@@ -383,7 +383,7 @@ public class CallRequestActivity extends AppCompatActivity {
             progress.showDialog();
 
             apiInterface = ApiClient.getClient().create(ApiInterface.class);
-            Call<CommonResponse> call = apiInterface.sendMissedCall(userName, userEmail,
+            Call<CommonResponse> call = apiInterface.missedCallMail(userName, userEmail,
                     listenerId, preferences.getString("f_Userid", ""));
 
             // Tracked before the request completes, so the event is recorded even when the call
@@ -431,7 +431,7 @@ public class CallRequestActivity extends AppCompatActivity {
         if (!isFinishing()) {
             progress.showDialog();
 
-            Call<CommonResponse> call = ApiClient.getClient().create(ApiInterface.class).sendCallRequest(
+            Call<CommonResponse> call = ApiClient.getClient().create(ApiInterface.class).sendInviteNotification(
                     preferences.getString("f_APIkey", ""), listenerId, false);
             call.enqueue(new Callback<CommonResponse>() {
 
@@ -474,7 +474,7 @@ public class CallRequestActivity extends AppCompatActivity {
 
     @Override
     public void onPause() {
-        EventBus.getDefault().aI(this);
+        EventBus.getDefault().unregister(this);
         PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
         // isInteractive exists from API 20; older devices fall back to isScreenOn. The timer is
         // cancelled only when the screen is off and otherwise keeps running while paused.

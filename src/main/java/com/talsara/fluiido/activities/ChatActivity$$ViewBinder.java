@@ -11,7 +11,7 @@ import android.widget.ProgressBar;
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
 
-import com.google.android.gms.R;
+import com.talsara.fluiido.R;
 
 /**
  * Copies each view from the layout into the activity field of the same name and wires the send

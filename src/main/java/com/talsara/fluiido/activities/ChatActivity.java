@@ -34,7 +34,7 @@ import com.talsara.fluiido.network.ApiInterface;
 import com.talsara.fluiido.network.Responces.CommonResponse;
 import com.talsara.fluiido.utils.PreferenceHelper;
 import com.talsara.fluiido.utils.Utils;
-import com.google.android.gms.R;
+import com.talsara.fluiido.R;
 import com.google.firebase.database.ChildEventListener;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
@@ -142,7 +142,7 @@ public class ChatActivity extends AppCompatActivity {
         chatRecyclerView.setAdapter(adapter);
         chatRecyclerView.setOverScrollMode(RecyclerView.OVER_SCROLL_NEVER);
 
-        chatRecyclerView.a(new RecyclerView.OnScrollListener() {
+        chatRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
@@ -153,7 +153,7 @@ public class ChatActivity extends AppCompatActivity {
 
         // A one-time read that only covers the empty chat; otherwise onChildAdded hides the
         // progress bar.
-        databaseReference.child("chats").child(chatNodeKey).b(new ValueEventListener() {
+        databaseReference.child("chats").child(chatNodeKey).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot data) {
                 //hide the progress bar when the chat has no messages
@@ -167,7 +167,7 @@ public class ChatActivity extends AppCompatActivity {
             }
         });
 
-        databaseReference.child("chats").child(chatNodeKey).eP(200).a(new ChildEventListener() {
+        databaseReference.child("chats").child(chatNodeKey).limitToLast(200).addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                 //attach a child listeners to the chat database to receive new messages in real time
@@ -300,7 +300,7 @@ public class ChatActivity extends AppCompatActivity {
 
         //listener is offline: send the message through the API
         if (listenerStatus == 0) {
-            sendCall = apiService.sendNotification(prefs.getString("f_APIkey", ""), listenerId, msgText);
+            sendCall = apiService.sendMessageNotification(prefs.getString("f_APIkey", ""), listenerId, msgText);
             sendCall.enqueue(new Callback<CommonResponse>() {
                 @Override
                 public void onResponse(Call<CommonResponse> call, final Response<CommonResponse> response) {
@@ -319,7 +319,7 @@ public class ChatActivity extends AppCompatActivity {
     private void registerUser() {
         userKey = "user-" + username;
 
-        databaseReference.child("users").child(userKey).b(new ValueEventListener() {
+        databaseReference.child("users").child(userKey).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot data) {
                 if (!data.exists()) {
@@ -352,7 +352,7 @@ public class ChatActivity extends AppCompatActivity {
     private void observeListenerStatus() {
         String listenerKey = "user-" + listenerId;
 
-        databaseReference.child("users").child(listenerKey).eP(10000).a(new ValueEventListener() {
+        databaseReference.child("users").child(listenerKey).limitToLast(10000).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot data) {
                 if (data.exists()) {

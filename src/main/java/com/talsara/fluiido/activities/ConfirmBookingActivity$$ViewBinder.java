@@ -5,7 +5,7 @@ import android.view.View;
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
 
-import com.google.android.gms.R;
+import com.talsara.fluiido.R;
 
 /**
  * Connects ConfirmBookingActivity's annotated fields and click handler to the views of its layout.

@@ -35,7 +35,7 @@ import com.talsara.fluiido.network.WebViewActivity;
 import com.talsara.fluiido.utils.CustomToast;
 import com.talsara.fluiido.utils.PreferenceHelper;
 import com.talsara.fluiido.utils.Progress;
-import com.google.android.gms.R;
+import com.talsara.fluiido.R;
 import com.mixpanel.android.mpmetrics.MixpanelAPI;
 
 import org.greenrobot.eventbus.EventBus;
@@ -135,7 +135,7 @@ public class ConfirmBookingActivity extends AppCompatActivity {
         spanBuilder.append(messageStartSpan);
         messageEnd = "once you have completed the payment process.";
         messageEndSpan = new SpannableString(messageEnd);
-        messageEndSpan.setSpan(new ForegroundColorSpan(getResources().getColor(movile.com.creditcardguide.R.color.colorPrimary)), 0, messageEnd.length(), 0);
+        messageEndSpan.setSpan(new ForegroundColorSpan(getResources().getColor(com.talsara.fluiido.R.color.colorPrimary)), 0, messageEnd.length(), 0);
         spanBuilder.append(messageEndSpan);
         tvContent.setText(spanBuilder, TextView.BufferType.SPANNABLE);
 
@@ -154,7 +154,7 @@ public class ConfirmBookingActivity extends AppCompatActivity {
             @Override
             public void updateDrawState(TextPaint ds) {
                 super.updateDrawState(ds);
-                ds.setColor(getResources().getColor(movile.com.creditcardguide.R.color.colorPrimary));
+                ds.setColor(getResources().getColor(com.talsara.fluiido.R.color.colorPrimary));
             }
         };
         String TsandCs = getResources().getString(R.string.AgreeTermsCondition);
@@ -187,7 +187,7 @@ public class ConfirmBookingActivity extends AppCompatActivity {
         progressDialog.showDialog();
 
         apiInterface = ApiClient.getClient().create(ApiInterface.class);
-        Call<CheckRecResponse> call = apiInterface.checkSavedCard(preferenceHelper.getString("f_APIkey", ""));
+        Call<CheckRecResponse> call = apiInterface.checkShopper(preferenceHelper.getString("f_APIkey", ""));
         call.enqueue(new Callback<CheckRecResponse>() {
             @Override
             public void onResponse(Call<CheckRecResponse> call, Response<CheckRecResponse> response) {
@@ -197,7 +197,7 @@ public class ConfirmBookingActivity extends AppCompatActivity {
                 if (response.code() == 200) {
                     if (!data.isError()) {
                         // The card fields stay set for confirmBooking; cardToken is the value
-                        // passed to chargeSavedCard.
+                        // passed to makePayment.
                         llPrePayment.setVisibility(View.VISIBLE);
                         cardType = data.getCardType();
                         cardExpMonth = data.getExpMonth();
@@ -278,7 +278,7 @@ public class ConfirmBookingActivity extends AppCompatActivity {
         progressDialog.setMessage("Deleting existing card...");
         progressDialog.showDialog();
         apiInterface = ApiClient.getClient().create(ApiInterface.class);
-        Call<CommonResponse> call = apiInterface.deleteCard(preferenceHelper.getString("f_APIkey", ""));
+        Call<CommonResponse> call = apiInterface.deleteShopper(preferenceHelper.getString("f_APIkey", ""));
         call.enqueue(new Callback<CommonResponse>() {
             @Override
             public void onResponse(Call<CommonResponse> call, Response<CommonResponse> response) {
@@ -313,7 +313,7 @@ public class ConfirmBookingActivity extends AppCompatActivity {
             if (chkPrePaymentB.isChecked()) {
                 // price converted to cents
                 float amount = Float.parseFloat(callerPrice) * 100.0F;
-                CommonCall.chargeSavedCard(activity, preferenceHelper.getString("f_APIkey", ""), amount, userEmail, cardToken, userId);
+                CommonCall.makePayment(activity, preferenceHelper.getString("f_APIkey", ""), amount, userEmail, cardToken, userId);
             } else {
                 // Cents as a whole-number string: the int cast drops any fraction, so "2.50" gives
                 // "250".

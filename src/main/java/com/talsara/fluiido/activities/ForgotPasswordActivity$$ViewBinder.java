@@ -5,7 +5,7 @@ import android.view.View;
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
 
-import movile.com.creditcardguide.R;
+import com.talsara.fluiido.R;
 
 /**
  * Binds the email field and both buttons; findRequiredView throws if any id is missing from the

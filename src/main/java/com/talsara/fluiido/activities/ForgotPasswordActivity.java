@@ -20,7 +20,7 @@ import com.talsara.fluiido.network.Responces.CommonResponse;
 import com.talsara.fluiido.utils.Progress;
 import com.talsara.fluiido.utils.Utils;
 
-import movile.com.creditcardguide.R;
+import com.talsara.fluiido.R;
 
 import retrofit2.Call;
 import retrofit2.Callback;

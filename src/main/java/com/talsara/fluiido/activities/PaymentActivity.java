@@ -71,9 +71,9 @@ public class PaymentActivity extends AppCompatActivity implements ActionOnPayLis
         id = preferenceHelper.getString("f_Userid","");
 
         creditCardFragment = (CreditCardFragment) getFragmentManager().findFragmentById(R.id.creditCardFragment);
-        creditCardFragment.a(CreditCardFragment.Step.FLAG, CreditCardFragment.Step.NUMBER, CreditCardFragment.Step.EXPIRE_DATE, CreditCardFragment.Step.CVV, CreditCardFragment.Step.NAME);
+        creditCardFragment.setPagesOrder(CreditCardFragment.Step.FLAG, CreditCardFragment.Step.NUMBER, CreditCardFragment.Step.EXPIRE_DATE, CreditCardFragment.Step.CVV, CreditCardFragment.Step.NAME);
         // The amount extra is in cents
-        creditCardFragment.a(buildPurchaseOptions(), Double.parseDouble(String.format(Locale.US, "%.2f", Float.parseFloat(amount) / 100)));
+        creditCardFragment.setListPurchaseOptions(buildPurchaseOptions(), Double.parseDouble(String.format(Locale.US, "%.2f", Float.parseFloat(amount) / 100)));
     }
 
     /**
@@ -96,19 +96,19 @@ public class PaymentActivity extends AppCompatActivity implements ActionOnPayLis
     }
 
     @Override
-    public void a(CreditCardFragment.Step step) {
+    public void onChangedPage(CreditCardFragment.Step step) {
 
     }
 
     @Override
-    public void a(CreditCardPaymentMethod method, boolean createToken) {
-        name = method.DD();
-        cardNumber = method.DE();
-        expiryMonth = String.valueOf(method.DF());
+    public void onComplete(CreditCardPaymentMethod method, boolean createToken) {
+        name = method.getCreditCardName();
+        cardNumber = method.getCreditCardNumber();
+        expiryMonth = String.valueOf(method.getExpireMonth());
         // Prefixing "20" gives a four-digit year only when the value has two digits. For example,
         // 27 becomes "2027".
-        expiryYear = "20" + method.DG();
-        cvv = method.DH();
+        expiryYear = "20" + method.getExpireYear();
+        cvv = method.getSecurityCode();
         validateFields();
     }
 
@@ -139,7 +139,7 @@ public class PaymentActivity extends AppCompatActivity implements ActionOnPayLis
 
         ApiInterface apiInterface = ApiClient.getClient().create(ApiInterface.class);
         // amount is sent as the raw extra string, not the divided value shown in the form.
-        apiInterface.makePayment(preferenceHelper.getString("f_APIkey", ""), amount, expiryMonth, expiryYear, name, cardNumber, cvv, email, id, 1).enqueue(new Callback<CommonResponse>() {
+        apiInterface.createRecurringPayment(preferenceHelper.getString("f_APIkey", ""), amount, expiryMonth, expiryYear, name, cardNumber, cvv, email, id, 1).enqueue(new Callback<CommonResponse>() {
 
             @Override
             public void onResponse(Call<CommonResponse> call, Response<CommonResponse> response) {
@@ -208,6 +208,6 @@ public class PaymentActivity extends AppCompatActivity implements ActionOnPayLis
      */
     @Override
     public void onBackPressed() {
-        creditCardFragment.DC();
+        creditCardFragment.backPressed();
     }
 }

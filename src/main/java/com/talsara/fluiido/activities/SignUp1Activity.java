@@ -259,9 +259,9 @@ public class SignUp1Activity extends AppCompatActivity {
     }
 
     private void postRegistration(final String name, final String email, String password, final String city, int gender, final int age) {
-        // register takes gender before city, which is the reverse of this method's parameter
+        // addClient takes gender before city, which is the reverse of this method's parameter
         // order.
-        Call<CommonResponse> call = ApiClient.getClient().create(ApiInterface.class).register(name, email, password, gender, city, age, 3, 1);
+        Call<CommonResponse> call = ApiClient.getClient().create(ApiInterface.class).addClient(name, email, password, gender, city, age, 3, 1);
         call.enqueue(new Callback<CommonResponse>() {
             @Override
             public void onResponse(Call<CommonResponse> call, Response<CommonResponse> response) {

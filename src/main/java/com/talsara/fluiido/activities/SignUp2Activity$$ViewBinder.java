@@ -5,7 +5,7 @@ import android.view.View;
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
 
-import com.google.android.gms.R;
+import com.talsara.fluiido.R;
 
 /**
  * Finds each required view, stores it in the target's field, and routes clicks on the four

@@ -31,7 +31,7 @@ import com.talsara.fluiido.utils.CustomToast;
 import com.talsara.fluiido.utils.LangPosi;
 import com.talsara.fluiido.utils.PreferenceHelper;
 import com.talsara.fluiido.utils.Progress;
-import com.google.android.gms.R;
+import com.talsara.fluiido.R;
 
 import java.util.List;
 import java.util.Locale;
@@ -99,7 +99,7 @@ public class SignUp2Activity extends AppCompatActivity {
         toast = new CustomToast(context, 2131689727);
 
         // Extras are absent when the activity starts without any. email then stays null and goes
-        // to submitLanguages as null.
+        // to updateLanguage as null.
         extras = getIntent().getExtras();
 
         if (extras != null) {
@@ -284,7 +284,7 @@ public class SignUp2Activity extends AppCompatActivity {
                 case R.id.btnDoneR3:
                     // Joins all four slots in order. For example, "English", "", "Hindi", ""
                     // submits "English,,Hindi,".
-                    CommonCall.submitLanguages(SignUp2Activity.this, email, lang1 + "," + lang2 + "," + lang3 + "," + lang4);
+                    CommonCall.updateLanguage(SignUp2Activity.this, email, lang1 + "," + lang2 + "," + lang3 + "," + lang4);
                     break;
             }
         } else {

@@ -20,7 +20,7 @@ import com.talsara.fluiido.network.Responces.MyListnerResponse;
 
 import java.util.List;
 
-import movile.com.creditcardguide.R;
+import com.talsara.fluiido.R;
 
 /**
  * Shows the user's listeners with photo, name and availability in alternating row colours. Tapping
@@ -54,10 +54,10 @@ public class MyListnerAdapter extends RecyclerView.Adapter {
         // recycled rows reload it from disk.
         Glide.with(mContext)
                 .load(listner.getProfileUrl())
-                .dZ(R.drawable.notification)
-                .dY(R.drawable.notification)
-                .N(0.1f)
-                .nV().nT()
+                .error(R.drawable.notification)
+                .placeholder(R.drawable.notification)
+                .thumbnail(0.1f)
+                .crossFade().centerCrop()
                 .diskCacheStrategy(DiskCacheStrategy.RESULT)
                 .into(holder.imgMyListner);
         holder.tvMyClientName.setText(listner.getListnerName());

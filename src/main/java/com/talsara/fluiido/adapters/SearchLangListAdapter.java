@@ -69,7 +69,7 @@ public class SearchLangListAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
         holder.tvId.setText(displayedItems.get(position).getId());
-        holder.tvName.setText(displayedItems.get(position).getName());
+        holder.tvName.setText(displayedItems.get(position).getLanguages());
         return convertView;
     }
     /**
@@ -83,7 +83,7 @@ public class SearchLangListAdapter extends BaseAdapter {
             displayedItems.addAll(allItems);
         } else {
             for(LangResponse.ResultEntity wp : allItems) {
-                if (wp.getName().toLowerCase(Locale.getDefault()).contains(searchQuery)) {
+                if (wp.getLanguages().toLowerCase(Locale.getDefault()).contains(searchQuery)) {
                     displayedItems.add(wp);
                 }
             }

@@ -115,20 +115,20 @@ public class UsersAdapter extends RecyclerView.Adapter {
         holder.tvListnerRateCount.setText("(" + item.getTotalCount() + ")");
         Glide.with(context)
                 .load(item.getProfilePic())
-                .dZ(R.mipmap.ic_listner_placeholder)
-                .dY(R.mipmap.ic_listner_placeholder)
-                .N(0.1f)
-                .nV()
-                .nU()
-                .a(new RoundedCornersTransformation(context, 5, 5))
+                .error(R.mipmap.ic_listner_placeholder)
+                .placeholder(R.mipmap.ic_listner_placeholder)
+                .thumbnail(0.1f)
+                .crossFade()
+                .fitCenter()
+                .bitmapTransform(new RoundedCornersTransformation(Glide.get(context).getBitmapPool(), 5, 5))
                 .diskCacheStrategy(DiskCacheStrategy.RESULT)
                 .into(holder.imgListner);
         callPrice = item.getCallRate();
         holder.tvCallPrice.setText("Call for only $" + callPrice + "! ");
-        holder.tvCallNow.setEnabled(item.isAvailable());
-        holder.tvAvailablity.setText(availabilityText(item.isAvailable()));
+        holder.tvCallNow.setEnabled(item.isAvail());
+        holder.tvAvailablity.setText(availabilityText(item.isAvail()));
         holder.tvReviews.setText("REVIEWS (" + String.valueOf(item.getReviews().size()) + ")");
-        holder.tvAvailablity.setTextColor(availabilityColor(item.isAvailable()));
+        holder.tvAvailablity.setTextColor(availabilityColor(item.isAvail()));
         // The balance is parsed as a float and divided by 60, so "150" shows "2.50 Minutes". A
         // non-numeric balance throws NumberFormatException. The decimal separator follows the
         // default locale.
@@ -185,7 +185,7 @@ public class UsersAdapter extends RecyclerView.Adapter {
             public void onClick(View v) {
                 // Stops any preview before leaving for a call.
                 resetPlayback();
-                EventBus.getDefault().aJ(new CallRequestCallback(item.getId(), item.getUserName(), item.getCallRate(), item.getRate(), item.getProfilePic(), item.getBalance()));
+                EventBus.getDefault().post(new CallRequestCallback(item.getId(), item.getUserName(), item.getCallRate(), item.getUserId(), item.getProfilePic(), item.getBalance()));
             }
         });
         holder.imgMail.setOnClickListener(new View.OnClickListener() {
@@ -224,7 +224,7 @@ public class UsersAdapter extends RecyclerView.Adapter {
         progressDialog.setMessage("Getting schedule...");
         progressDialog.showDialog();
         ApiClient.getClient().create(ApiInterface.class)
-                .getSchedule(listnerId)
+                .listnerTimeslot(listnerId)
                 .enqueue(new Callback<ScheduleResponse>() {
                     // The slots belong to this callback instance, so every request starts from
                     // "--". A day the server leaves empty keeps "--".

@@ -14,7 +14,7 @@ public class CallReceiver extends PhonecallReceiver {
 
     @Override
     protected void onIncomingCallReceived(Context ctx, String number, Date start) {
-        EventBus.Iq().aJ(new IntruptCallback(true));
+        EventBus.getDefault().post(new IntruptCallback(true));
 
     }
 
@@ -26,7 +26,7 @@ public class CallReceiver extends PhonecallReceiver {
 
     @Override
     protected void onIncomingCallEnded(Context ctx, String number, Date start, Date end) {
-        EventBus.Iq().aJ(new IntruptCallback(false));
+        EventBus.getDefault().post(new IntruptCallback(false));
 
     }
 
@@ -45,6 +45,6 @@ public class CallReceiver extends PhonecallReceiver {
     @Override
     protected void onMissedCall(Context ctx, String number, Date start) {
 
-        EventBus.Iq().aJ(new IntruptCallback(false));
+        EventBus.getDefault().post(new IntruptCallback(false));
     }
 }

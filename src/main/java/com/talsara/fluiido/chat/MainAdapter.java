@@ -83,7 +83,7 @@ public class MainAdapter extends RecyclerView.Adapter {
 
     public void scrollToBottom() {
         // With no messages, the argument is -1.
-        cR(getItemCount() - 1);
+        notifyItemInserted(getItemCount() - 1);
     }
 
     public void setHighlighted(boolean val) {

@@ -103,16 +103,16 @@ public class ChatListFragment extends Fragment implements RecyclerView.OnItemTou
 
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(activity);
         ((LinearLayoutManager) layoutManager).setOrientation(LinearLayoutManager.VERTICAL);
-        ((LinearLayoutManager) layoutManager).cF(0);
+        ((LinearLayoutManager) layoutManager).scrollToPosition(0);
         recyclerViewChatHeads.setLayoutManager(layoutManager);
         recyclerViewChatHeads.setHasFixedSize(true);
 
         RecyclerView.ItemDecoration dividerItemDecoration = new DividerItemDecoration(
                 activity, 1);
-        recyclerViewChatHeads.a(dividerItemDecoration);
+        recyclerViewChatHeads.addItemDecoration(dividerItemDecoration);
         recyclerViewChatHeads.setItemAnimator(new DefaultItemAnimator());
 
-        recyclerViewChatHeads.a(this);
+        recyclerViewChatHeads.addOnItemTouchListener(this);
         gestureDetector = new GestureDetectorCompat(activity,new RecyclerViewDemoOnGestureListener());
 
         return view;
@@ -202,20 +202,20 @@ public class ChatListFragment extends Fragment implements RecyclerView.OnItemTou
                             }
                         };
 
-                        databaseReference.child("chats").child(chatKeys.get(c)).eP(10000).b(valueEventListener);
+                        databaseReference.child("chats").child(chatKeys.get(c)).limitToLast(10000).addListenerForSingleValueEvent(valueEventListener);
                         messageListener = valueEventListener;
                     }
 
                     for (int c = 0; c < userIds.size(); c++) {
 
-                        usersQuery = databaseReference.child("users").aq("uID").ap(userIds.get(c));
+                        usersQuery = databaseReference.child("users").orderByChild("uID").equalTo(userIds.get(c));
 
                         final int index = c;
 
                         ChildEventListener eventListener = new ChildEventListener() {
 
                             @Override
-                            public void a(DataSnapshot dataSnapshot, String s) {
+                            public void onChildAdded(DataSnapshot dataSnapshot, String s) {
 
                                 if (dataSnapshot.getChildren().iterator().hasNext()) {
 
@@ -280,7 +280,7 @@ public class ChatListFragment extends Fragment implements RecyclerView.OnItemTou
                             }
 
                             @Override
-                            public void b(DataSnapshot dataSnapshot, String s) {
+                            public void onChildChanged(DataSnapshot dataSnapshot, String s) {
 
                             }
 
@@ -290,7 +290,7 @@ public class ChatListFragment extends Fragment implements RecyclerView.OnItemTou
                             }
 
                             @Override
-                            public void c(DataSnapshot dataSnapshot, String s) {
+                            public void onChildMoved(DataSnapshot dataSnapshot, String s) {
 
                             }
 
@@ -301,7 +301,7 @@ public class ChatListFragment extends Fragment implements RecyclerView.OnItemTou
                             }
                         };
 
-                        usersQuery.a(eventListener);
+                        usersQuery.addChildEventListener(eventListener);
                         chatUsersListener = eventListener;
                     }
                 } else {
@@ -317,7 +317,7 @@ public class ChatListFragment extends Fragment implements RecyclerView.OnItemTou
             }
         };
 
-        databaseReference.child("chats").eP(10000).a(mChatsListener);
+        databaseReference.child("chats").limitToLast(10000).addValueEventListener(mChatsListener);
         chatsListener = mChatsListener;
 
         preferenceHelper.beginEdit();
@@ -325,7 +325,7 @@ public class ChatListFragment extends Fragment implements RecyclerView.OnItemTou
         preferenceHelper.setBoolean("f_unread_msg", false);
         preferenceHelper.commitEdit();
 
-        EventBus.getDefault().aJ(
+        EventBus.getDefault().post(
                 new UnReadMsgCallback(false));
 
         super.onResume();
@@ -345,15 +345,15 @@ public class ChatListFragment extends Fragment implements RecyclerView.OnItemTou
         super.onStop();
 
         if (chatsListener != null) {
-            databaseReference.child("chats").eP(10000).c(chatsListener);
+            databaseReference.child("chats").limitToLast(10000).removeEventListener(chatsListener);
         }
 
         if (messageListener != null) {
-            databaseReference.child("chats").c(messageListener);
+            databaseReference.child("chats").removeEventListener(messageListener);
         }
 
         if (chatUsersListener != null) {
-            usersQuery.b(chatUsersListener);
+            usersQuery.removeEventListener(chatUsersListener);
         }
     }
 
@@ -375,8 +375,8 @@ public class ChatListFragment extends Fragment implements RecyclerView.OnItemTou
             switch (menuItem.getItemId()) {
                 case R.id.menu_action_delete:
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                    builder.k("Are you sure wanted to delete Chat?");
-                    builder.a("yes", new DialogInterface.OnClickListener() {
+                    builder.setMessage("Are you sure wanted to delete Chat?");
+                    builder.setPositiveButton("yes", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             List<Integer> selectedItemPositions = adapter.getSelectedPositions();
@@ -386,19 +386,19 @@ public class ChatListFragment extends Fragment implements RecyclerView.OnItemTou
 
                                 utils.handleResult("ChatListFragment",
                                         "removed : " + chatUsers.get(pos).getChatId());
-                                databaseReference.child("chats").child(chatUsers.get(pos).getChatId()).um();
+                                databaseReference.child("chats").child(chatUsers.get(pos).getChatId()).removeValue();
                                 adapter.removeItem(pos);
                             }
                             actionMode.finish();
                         }
                     });
-                    builder.b("No", new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
-                    builder.gf().show();
+                    builder.create().show();
                     return true;
                 default:
                     return false;
@@ -417,7 +417,7 @@ public class ChatListFragment extends Fragment implements RecyclerView.OnItemTou
 
         if (view.getId() == R.id.layout_chat_list_item) {
 
-            int position = recyclerViewChatHeads.ca(view);
+            int position = recyclerViewChatHeads.getChildAdapterPosition(view);
 
             if (actionMode != null) {
                 toggleSelection(position);
@@ -487,7 +487,7 @@ public class ChatListFragment extends Fragment implements RecyclerView.OnItemTou
 
             if (actionMode == null) {
                 actionMode = getActivity().startActionMode(actionModeCallback);
-                int pos = recyclerViewChatHeads.ca(child);
+                int pos = recyclerViewChatHeads.getChildAdapterPosition(child);
                 toggleSelection(pos);
                 super.onLongPress(e);
             }

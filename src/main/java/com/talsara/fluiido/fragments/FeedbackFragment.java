@@ -74,7 +74,7 @@ public class FeedbackFragment extends Fragment {
             progress.setMessage("Sending feedback ...");
             progress.showDialog();
 
-            ApiInterface apiInterface = ApiClient.getClient().D(ApiInterface.class);
+            ApiInterface apiInterface = ApiClient.getClient().create(ApiInterface.class);
 
             Call<CommonResponse> userCall = apiInterface.sendFeedback(preferenceHelper
                     .getString("f_APIkey", ""), etFeedbackF.getText().toString());

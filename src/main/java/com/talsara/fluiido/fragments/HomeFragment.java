@@ -46,9 +46,9 @@ public class HomeFragment extends Fragment {
         ButterKnife.bind(this, view);
 
         Glide.with(getActivity()).load("http://portal.example/portal/assets/images/home_pic.jpg")
-                .dZ(R.drawable.ic_launcher_background).dY(R.drawable.ic_launcher_background).N(0.5f)
-                .nV()
-                .nT()
+                .error(R.drawable.ic_launcher_background).placeholder(R.drawable.ic_launcher_background).thumbnail(0.5f)
+                .crossFade()
+                .centerCrop()
                 .diskCacheStrategy(DiskCacheStrategy.RESULT)
                 .into(imgHome);
 

@@ -60,7 +60,7 @@ public class MyListnersFragment extends Fragment {
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(activity);
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
-        linearLayoutManager.cF(0);
+        linearLayoutManager.scrollToPosition(0);
         recyclerViewMyListner.setLayoutManager(linearLayoutManager);
         recyclerViewMyListner.setHasFixedSize(true);
 
@@ -121,12 +121,12 @@ public class MyListnersFragment extends Fragment {
         recyclerViewMyListner.setVisibility(View.GONE);
 
         if (hasToRetry) {
-            errorViewMyListner.setConfig(ErrorView.Config.Lw().gR(R.drawable.network_error)
-                .ed(getString(R.string.error_view_title))
-                .gS(getResources().getColor(R.color.colorPrimary))
-                .ee(getString(R.string.error_view_subtitle))
-                .ef(getString(R.string.error_view_retry_button_text))
-                .gU(getResources().getColor(R.color.white)).Lz());
+            errorViewMyListner.setConfig(ErrorView.Config.create().image(R.drawable.network_error)
+                .title(getString(R.string.error_view_title))
+                .titleColor(getResources().getColor(R.color.colorPrimary))
+                .subtitle(getString(R.string.error_view_subtitle))
+                .retryText(getString(R.string.error_view_retry_button_text))
+                .retryTextColor(getResources().getColor(R.color.white)).build());
             errorViewMyListner.setOnRetryListener(new ErrorView.RetryListener() {
                 @Override
                 public void onRetry() {
@@ -134,12 +134,12 @@ public class MyListnersFragment extends Fragment {
                 }
             });
         } else {
-            errorViewMyListner.setConfig(ErrorView.Config.Lw().gR(R.drawable.network_error)
-                    .ed(getString(R.string.error_view_title))
-                    .gS(getResources().getColor(R.color.colorPrimary))
-                    .ee(getString(R.string.bookinng_not_exsits))
-                    .ef("")
-                    .gU(getResources().getColor(R.color.colorPrimary)).Lz());
+            errorViewMyListner.setConfig(ErrorView.Config.create().image(R.drawable.network_error)
+                    .title(getString(R.string.error_view_title))
+                    .titleColor(getResources().getColor(R.color.colorPrimary))
+                    .subtitle(getString(R.string.bookinng_not_exsits))
+                    .retryText("")
+                    .retryTextColor(getResources().getColor(R.color.colorPrimary)).build());
 
         }
 

@@ -698,7 +698,7 @@ public class SettingsFragment extends Fragment {
                         showLanguagePicker(LangPosi.LANG_FOUR);
                         break;
                     case R.id.btn_update_l:
-                        CommonCall.updateLanguages(activity, email, lang1 + "," + lang2 + "," + lang3 + "," + lang4);
+                        CommonCall.updateLanguage(activity, email, lang1 + "," + lang2 + "," + lang3 + "," + lang4);
                         break;
                 }
             } else {

@@ -12,16 +12,16 @@ public class ApiClient {
     private static Retrofit retrofit = null;
 
     private static OkHttpClient httpClient = new OkHttpClient().newBuilder()
-            .b(60, TimeUnit.SECONDS)
-            .d(60, TimeUnit.SECONDS)
-            .c(60, TimeUnit.SECONDS)
+            .connectTimeout(60, TimeUnit.SECONDS)
+            .writeTimeout(60, TimeUnit.SECONDS)
+            .readTimeout(60, TimeUnit.SECONDS)
             .build();
 
     public static Retrofit getClient() {
 
         if (retrofit==null) {
             retrofit = new Retrofit.Builder()
-                    .baseUrl("http://portal.example/portal/androidapi/")
+                    .baseUrl(System.getProperty("portal.url", "http://portal.example/portal/androidapi/"))
                     .addConverterFactory(GsonConverterFactory.create())
                     .client(httpClient)
                     .build();

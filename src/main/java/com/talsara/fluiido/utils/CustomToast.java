@@ -35,7 +35,7 @@ public class CustomToast {
      */
     public void showWarning( String warning ) {
         applyConfiguration( "#96F1C40F" );
-        NiftyNotificationView.a( mActivity, warning, effect, containerId, notificationConfig ).eN( 2130837751 ).show();
+        NiftyNotificationView.build( mActivity, warning, effect, containerId, notificationConfig ).setIcon( 2130837751 ).show();
     }
 
     public void showNetworkFailure( String failedString, int errorCode ) {
@@ -46,17 +46,17 @@ public class CustomToast {
                 .putCustomAttribute( "Error Code", errorCode) );
 
         applyConfiguration( "#E74C3C" );
-        NiftyNotificationView.a( mActivity, failedString, effect, containerId, notificationConfig ).eN( 2130837713 ).show();
+        NiftyNotificationView.build( mActivity, failedString, effect, containerId, notificationConfig ).setIcon( 2130837713 ).show();
     }
 
     public void showSuccess( String success ) {
         applyConfiguration( "#7EC14A" );
-        NiftyNotificationView.a( mActivity, success, effect, containerId, notificationConfig ).eN( 2130837744 ).show();
+        NiftyNotificationView.build( mActivity, success, effect, containerId, notificationConfig ).setIcon( 2130837744 ).show();
     }
 
     public void showInfo( String info ) {
         applyConfiguration( "#B0BEC5" );
-        NiftyNotificationView.a( mActivity, info, effect, containerId, notificationConfig ).eN( 2130837722 ).show();
+        NiftyNotificationView.build( mActivity, info, effect, containerId, notificationConfig ).setIcon( 2130837722 ).show();
     }
 
     /**
@@ -65,34 +65,34 @@ public class CustomToast {
      */
     public void showActionToast( String text, View.OnClickListener onClickListener ) {
         notificationConfig = new Configuration.Builder()
-                .t( 700 )
-                .u( 3000 )
-                .ah( "#96F1C40F" )
-                .ag( "#FFFFFFFF" )
-                .ai( "#FFFFFFFF" )
-                .eJ( 5 )
-                .eK( 30 )
-                .eM( 2 )
-                .eL( 16 )
-                .tG();
-        NiftyNotificationView.a( mActivity, text, effect, containerId, notificationConfig ).eN( 2130837751 ).a(onClickListener).show();
+                .setAnimDuration( 700 )
+                .setDispalyDuration( 3000 )
+                .setBackgroundColor( "#96F1C40F" )
+                .setTextColor( "#FFFFFFFF" )
+                .setIconBackgroundColor( "#FFFFFFFF" )
+                .setTextPadding( 5 )
+                .setViewHeight( 30 )
+                .setTextLines( 2 )
+                .setTextGravity( 16 )
+                .build();
+        NiftyNotificationView.build( mActivity, text, effect, containerId, notificationConfig ).setIcon( 2130837751 ).setOnClickListener(onClickListener).show();
     }
 
     public void showNoInternetToast () {
         // Like showActionToast but red, with 6000 in place of 3000; tapping opens the system
         // wireless settings.
         notificationConfig = new Configuration.Builder()
-                .t( 700 )
-                .u( 6000 )
-                .ah( "#E74C3C" )
-                .ag( "#FFFFFFFF" )
-                .ai( "#FFFFFFFF" )
-                .eJ( 5 )
-                .eK( 30 )
-                .eM( 2 )
-                .eL( 16 )
-                .tG();
-        NiftyNotificationView.a( mActivity, "Check Internet Connection, Click here to unable it.", effect, containerId, notificationConfig ).eN( 2130837713 ).a(new View.OnClickListener(){
+                .setAnimDuration( 700 )
+                .setDispalyDuration( 6000 )
+                .setBackgroundColor( "#E74C3C" )
+                .setTextColor( "#FFFFFFFF" )
+                .setIconBackgroundColor( "#FFFFFFFF" )
+                .setTextPadding( 5 )
+                .setViewHeight( 30 )
+                .setTextLines( 2 )
+                .setTextGravity( 16 )
+                .build();
+        NiftyNotificationView.build( mActivity, "Check Internet Connection, Click here to unable it.", effect, containerId, notificationConfig ).setIcon( 2130837713 ).setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View view) {
                 mActivity.startActivity(new Intent(Settings.ACTION_WIRELESS_SETTINGS));
@@ -101,20 +101,20 @@ public class CustomToast {
     }
 
     /**
-     * Replaces notificationConfig; among the plain show methods only the colour passed to ah
+     * Replaces notificationConfig; among the plain show methods only the colour passed to setBackgroundColor
      * differs.
      */
     private void applyConfiguration( String color ) {
         notificationConfig = new Configuration.Builder()
-                .t( 700 )
-                .u( 1500 )
-                .ah( color )
-                .ag( "#FFFFFFFF" )
-                .ai( "#FFFFFFFF" )
-                .eJ( 5 )
-                .eK( 30 )
-                .eM( 2 )
-                .eL( 16 )
-                .tG();
+                .setAnimDuration( 700 )
+                .setDispalyDuration( 1500 )
+                .setBackgroundColor( color )
+                .setTextColor( "#FFFFFFFF" )
+                .setIconBackgroundColor( "#FFFFFFFF" )
+                .setTextPadding( 5 )
+                .setViewHeight( 30 )
+                .setTextLines( 2 )
+                .setTextGravity( 16 )
+                .build();
     }
 }

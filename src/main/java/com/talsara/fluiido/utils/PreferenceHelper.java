@@ -23,7 +23,7 @@ public class PreferenceHelper {
     public void clearPreferences() {
         preferences.edit().clear().apply();
         //Global FCM topic
-        FirebaseMessaging.getInstance().aG("f_global");
+        FirebaseMessaging.getInstance().unsubscribeFromTopic("f_global");
     }
 
     /**

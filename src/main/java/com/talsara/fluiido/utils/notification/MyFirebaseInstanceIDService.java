@@ -26,7 +26,7 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
         saveTokenToPreferences( refreshedToken );
 
         // Notify listeners of the new token.
-        EventBus.getDefault().aJ(new FcmIdCallback( refreshedToken ));
+        EventBus.getDefault().post(new FcmIdCallback( refreshedToken ));
     }
 
     /*

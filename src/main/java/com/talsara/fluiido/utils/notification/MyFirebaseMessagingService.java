@@ -26,7 +26,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived( RemoteMessage remoteMessage ) {
 
-        Log.e(TAG, "From: " + remoteMessage.uT());
+        Log.e(TAG, "From: " + remoteMessage.getFrom());
 
         if (remoteMessage == null)
             return;
@@ -57,7 +57,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             //App is in foreground.
             Intent pushNotification = new Intent("f_pushNotification");
             pushNotification.putExtra("message", message);
-            LocalBroadcastManager.getInstance(this).b(pushNotification);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(pushNotification);
 
             // Play notification sound
             NotificationUtils notificationUtils = new NotificationUtils(getApplicationContext());
@@ -93,7 +93,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         prefHelper.commitEdit();
 
                         //Notify UI that a new message is received.
-                        EventBus.getDefault().aJ(new UnReadMsgCallback(true));
+                        EventBus.getDefault().post(new UnReadMsgCallback(true));
 
                         Intent resultIntent = new Intent(getApplicationContext(), ChatActivity.class);
                         resultIntent.putExtra("f_listner_name", userName);

@@ -92,21 +92,21 @@ public class NotificationUtils {
         // REQUEST and CALL leave notification null, so nothing is posted for them.
         switch (request) {
             case MESSAGE:
-                bigTextStyle.e( message );
+                bigTextStyle.bigText( message );
                 // The vibration pattern alternates ms values: wait 0, buzz 100, pause 200, buzz
                 // 300, pause 400.
-                notification = builder.aw( drawableId )
-                        .h("Message from " + title)
-                        .ax( 0 )
-                        .w(true)
-                        .f(title)
-                        .a(pendingIntent)
+                notification = builder.setSmallIcon( drawableId )
+                        .setTicker("Message from " + title)
+                        .setPriority( 0 )
+                        .setAutoCancel(true)
+                        .setContentTitle(title)
+                        .setContentIntent(pendingIntent)
                         .setSound(alarmSound)
                         .setVibrate(new long[]{0, 100, 200, 300, 400})
                         .setStyle(bigTextStyle)
-                        .e(System.currentTimeMillis())
+                        .setWhen(System.currentTimeMillis())
                         .setLargeIcon( BitmapFactory.decodeResource(mContext.getResources(), 2130837705) )
-                        .g( message )
+                        .setContentText( message )
                         .build();
                 break;
 

@@ -1,0 +1,18 @@
+// Stand-in for Firebase Instance ID: the service told when the push token changes. Nothing refreshes
+// the token here; tests call onTokenRefresh themselves.
+package com.google.firebase.iid;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+public class FirebaseInstanceIdService extends Service {
+
+    public void onTokenRefresh() {
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}
