@@ -62,9 +62,10 @@ public class PermissionsManager {
         for (Field field : fields) {
             String name = null;
             try {
-                // These are static fields, so the object argument is ignored.
+                // The constants are static, so the object argument is ignored; a field the host adds
+                // to the class is skipped.
                 name = (String) field.get("");
-            } catch (IllegalAccessException e) {
+            } catch (IllegalAccessException | IllegalArgumentException e) {
 
             }
             manifestPermissions.add(name);
