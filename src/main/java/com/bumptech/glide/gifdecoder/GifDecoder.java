@@ -375,8 +375,10 @@ public class GifDecoder {
                 }
                 // The first code after a clear is output directly and adds no table entry.
                 if (old_code == -1) {
-                    pixelStack[top] = suffix[code];
-                    top++;
+                    if (pi < npix) {
+                        mainPixels[pi++] = suffix[code];
+                        i++;
+                    }
                     old_code = code;
                     first = code;
                     continue;

@@ -1,0 +1,86 @@
+package com.talsara.fluiido.activities;
+
+import static com.talsara.fluiido.TestSupport.api;
+import static com.talsara.fluiido.TestSupport.await;
+import static com.talsara.fluiido.TestSupport.portal;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+
+import com.talsara.fluiido.R;
+import com.talsara.fluiido.network.WebViewActivity;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** J5 forgot password and J6 terms page. */
+@RunWith(RobolectricTestRunner.class)
+public class ForgotPasswordAndTermsTest {
+
+    @Test
+    public void forgotPasswordSendsRequestShowsAnswerAndCloses() throws Exception {
+        String email = "forgot.a@mail.test";
+        api().addClient("Fay", email, "secret1", 0, "Paris", 30, 3, 1).execute();
+        ForgotPasswordActivity screen = recover(email);
+        await(() -> ("A password reset link has been sent to " + email + ".").equals(ShadowToast.getTextOfLatestToast()));
+        List<Map<String, String>> sent = portal().recorded("forgotpassword");
+        assertEquals(email, sent.get(sent.size() - 1).get("email"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void forgotPasswordChecksEmailAndShowsRefusal() {
+        ForgotPasswordActivity screen = recover("");
+        EditText field = (EditText) screen.findViewById(R.id.etEmailF);
+        assertEquals(screen.getString(R.string.EnterValidEmail_Error_message), field.getError().toString());
+        field.setError(null);
+        field.setText("fay@");
+        click(screen.findViewById(R.id.btnRecover));
+        assertEquals(screen.getString(R.string.EnterValidEmail_Error_message), field.getError().toString());
+
+        field.setText("stranger@mail.test");
+        click(screen.findViewById(R.id.btnRecover));
+        await(() -> "No account with this email.".equals(ShadowToast.getTextOfLatestToast()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertFalse(screen.isFinishing());
+    }
+
+    @Test
+    public void termsPageOpensFromSignUpAndLoadsTermsUrl() {
+        api();
+        SignUp1Activity signUp = Robolectric.buildActivity(SignUp1Activity.class).setup().get();
+        signUp.findViewById(R.id.tv_agreeS).performClick();
+        assertEquals(WebViewActivity.class.getName(), shadowOf(signUp).getNextStartedActivity().getComponent().getClassName());
+
+        WebViewActivity terms = Robolectric.buildActivity(WebViewActivity.class).setup().get();
+        assertEquals("http://portal.example/portal/terms", shadowOf((WebView) terms.findViewById(R.id.webView)).getLastLoadedUrl());
+    }
+
+    private static ForgotPasswordActivity recover(String email) {
+        api();
+        ForgotPasswordActivity screen = Robolectric.buildActivity(ForgotPasswordActivity.class).setup().get();
+        ((EditText) screen.findViewById(R.id.etEmailF)).setText(email);
+        click(screen.findViewById(R.id.btnRecover));
+        return screen;
+    }
+
+    /** ButterKnife's click listener ignores clicks until the main looper has run once since the last one. */
+    private static void click(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
