@@ -3,6 +3,7 @@ package com.talsara.fluiido;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -79,6 +80,17 @@ public final class TestSupport {
         preferences.setInt("f_Progress", 2);
         preferences.commitEdit();
         return data;
+    }
+
+    /** ButterKnife's click listener ignores clicks until the main looper has run once since the last one. */
+    public static void click(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The CustomToast notices a screen shows. */
+    public static String notice(Activity screen) {
+        return texts(screen.findViewById(R.id.custom_toast_layout));
     }
 
     /** Every text a view tree shows, one per line. */

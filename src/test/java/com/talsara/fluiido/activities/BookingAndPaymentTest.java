@@ -1,5 +1,7 @@
 package com.talsara.fluiido.activities;
 
+import static com.talsara.fluiido.TestSupport.click;
+import static com.talsara.fluiido.TestSupport.notice;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -199,14 +201,7 @@ public class BookingAndPaymentTest {
         assertTrue(activity.isFinishing());
     }
 
-    private static void click(View view) {
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
-    private static String notice(Activity activity) {
-        return TestSupport.texts(activity.findViewById(R.id.custom_toast_layout));
-    }
 
     private static Map<String, String> last(List<Map<String, String>> records) {
         return records.get(records.size() - 1);

@@ -1,5 +1,7 @@
 package com.talsara.fluiido.activities;
 
+import static com.talsara.fluiido.TestSupport.click;
+import static com.talsara.fluiido.TestSupport.notice;
 import static com.talsara.fluiido.TestSupport.await;
 import static com.talsara.fluiido.TestSupport.texts;
 import static org.junit.Assert.assertEquals;
@@ -76,14 +78,7 @@ public class BrowseListnersTest {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    private static void click(View view) {
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
-    private static String notice(Activity activity) {
-        return texts(activity.findViewById(R.id.custom_toast_layout));
-    }
 
     @Test
     public void browseShowsTutorsScheduleAudioChatAndCallNow() {

@@ -1,5 +1,7 @@
 package com.talsara.fluiido.activities;
 
+import static com.talsara.fluiido.TestSupport.click;
+import static com.talsara.fluiido.TestSupport.notice;
 import static com.talsara.fluiido.TestSupport.api;
 import static com.talsara.fluiido.TestSupport.await;
 import static com.talsara.fluiido.TestSupport.portal;
@@ -76,11 +78,5 @@ public class ForgotPasswordAndTermsTest {
         ((EditText) screen.findViewById(R.id.etEmailF)).setText(email);
         click(screen.findViewById(R.id.btnRecover));
         return screen;
-    }
-
-    /** ButterKnife's click listener ignores clicks until the main looper has run once since the last one. */
-    private static void click(View view) {
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

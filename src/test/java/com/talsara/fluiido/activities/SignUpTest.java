@@ -1,5 +1,7 @@
 package com.talsara.fluiido.activities;
 
+import static com.talsara.fluiido.TestSupport.click;
+import static com.talsara.fluiido.TestSupport.notice;
 import static com.talsara.fluiido.TestSupport.api;
 import static com.talsara.fluiido.TestSupport.await;
 import static com.talsara.fluiido.TestSupport.texts;
@@ -157,15 +159,5 @@ public class SignUpTest {
         assertTrue(texts(list.getAdapter().getView(0, null, list)).contains(wanted));
         list.performItemClick(null, 0, 0);
         assertFalse(dialog.isShowing());
-    }
-
-    private static String notice(Activity screen) {
-        return texts(screen.findViewById(R.id.custom_toast_layout));
-    }
-
-    /** ButterKnife's click listener ignores clicks until the main looper has run once since the last one. */
-    private static void click(View view) {
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
@@ -45,12 +44,11 @@ public class HomeAndFeedbackTest {
 
     /** Clicks and lets the main looper run (ButterKnife takes one click per looper turn). */
     private void click(int id) {
-        main.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        TestSupport.click(main.findViewById(id));
     }
 
     private String notice() {
-        return texts(main.findViewById(R.id.custom_toast_layout));
+        return TestSupport.notice(main);
     }
 
     @Test

@@ -1,7 +1,6 @@
 package com.talsara.fluiido.fragments;
 
 import static com.talsara.fluiido.TestSupport.await;
-import static com.talsara.fluiido.TestSupport.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -49,8 +48,7 @@ public class SettingsTest {
     }
 
     private void click(int id) {
-        main.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        TestSupport.click(main.findViewById(id));
     }
 
     private void type(int id, String text) {
@@ -66,7 +64,7 @@ public class SettingsTest {
     }
 
     private String notice() {
-        return texts(main.findViewById(R.id.custom_toast_layout));
+        return TestSupport.notice(main);
     }
 
     /** Opens a search dialog with the given view, searches and picks the first match. */
