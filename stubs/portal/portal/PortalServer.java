@@ -235,7 +235,8 @@ public class PortalServer {
             case "submitRecurringPayment":
                 return submitPayment(f, caller);
             default: // twiliotoken: the client name is the client's id (or email)
-                Client client = byId(f.get("clientname")) != null ? byId(f.get("clientname")) : clientsByEmail.get(f.get("clientname"));
+                Client client = byId(f.get("clientname"));
+                if (client == null) client = clientsByEmail.get(f.get("clientname"));
                 if (client == null) return refuse("Unknown client.");
                 return with(ok("Token"), "token", "tok-" + client.id + "-" + UUID.randomUUID());
         }
@@ -244,25 +245,24 @@ public class PortalServer {
     private Map<String, Object> addClient(Map<String, String> f) {
         String absent = missing(f, "name", "email", "password", "gender", "city", "age", "usertype", "profile_progress");
         if (absent != null) return refuse("Missing field: " + absent);
-        String email = f.get("email").trim().toLowerCase(Locale.ROOT);
-        if (clientsByEmail.containsKey(email)) return refuse("Email already registered.");
+        if (byEmail(f.get("email")) != null) return refuse("Email already registered.");
         Client client = new Client();
         client.id = String.valueOf(nextClientId++);
-        client.email = email;
+        client.email = f.get("email").trim().toLowerCase(Locale.ROOT);
         client.password = f.get("password");
         client.name = f.get("name");
         client.gender = f.get("gender");
         client.city = f.get("city");
         client.age = f.get("age");
         client.progress = f.get("profile_progress");
-        clientsByEmail.put(email, client);
+        clientsByEmail.put(client.email, client);
         return ok("Registered successfully.");
     }
 
     private Map<String, Object> login(Map<String, String> f) {
         String absent = missing(f, "email", "password", "type");
         if (absent != null) return refuse("Missing field: " + absent);
-        Client client = clientsByEmail.get(f.get("email").trim().toLowerCase(Locale.ROOT));
+        Client client = byEmail(f.get("email"));
         if (client == null || !client.password.equals(f.get("password"))) return refuse("Invalid email or password.");
         clientsByKey.remove(client.authKey);
         client.authKey = UUID.randomUUID().toString().replace("-", "");
@@ -274,7 +274,7 @@ public class PortalServer {
 
     private Map<String, Object> forgotPassword(Map<String, String> f) {
         if (missing(f, "email") != null) return refuse("Missing field: email");
-        if (!clientsByEmail.containsKey(f.get("email").trim().toLowerCase(Locale.ROOT))) return refuse("No account with this email.");
+        if (byEmail(f.get("email")) == null) return refuse("No account with this email.");
         record("forgotpassword", f, null);
         return ok("A password reset link has been sent to " + f.get("email").trim() + ".");
     }
@@ -282,7 +282,7 @@ public class PortalServer {
     private Map<String, Object> updateLanguage(Map<String, String> f) {
         String absent = missing(f, "email", "language", "profile_progress");
         if (absent != null) return refuse("Missing field: " + absent);
-        Client client = clientsByEmail.get(f.get("email").trim().toLowerCase(Locale.ROOT));
+        Client client = byEmail(f.get("email"));
         if (client == null) return refuse("Unknown email.");
         client.languages = f.get("language");
         client.progress = progress(client.progress, f.get("profile_progress"));
@@ -292,7 +292,7 @@ public class PortalServer {
     private Map<String, Object> updateListner(Map<String, String> f) {
         String absent = missing(f, "name", "email", "country", "gender", "age", "city", "profile_progress");
         if (absent != null) return refuse("Missing field: " + absent);
-        Client client = clientsByEmail.get(f.get("email").trim().toLowerCase(Locale.ROOT));
+        Client client = byEmail(f.get("email"));
         if (client == null) return refuse("Unknown email.");
         client.name = f.get("name");
         client.gender = f.get("gender");
@@ -386,6 +386,10 @@ public class PortalServer {
                 "call_rate", tutor.callRate, "profile_pic", tutor.profilePic, "audio_link", tutor.audioLink,
                 "avail", tutor.avail, "balance", String.valueOf(caller.credit), "avg_rating", average,
                 "total_count", String.valueOf(tutor.ratings.size()), "reviews", tutor.reviews);
+    }
+
+    private Client byEmail(String email) {
+        return clientsByEmail.get(email.trim().toLowerCase(Locale.ROOT));
     }
 
     private Client byId(String id) {
