@@ -1,11 +1,12 @@
 /*
  * A stand-in for the app's portal server (the back end behind network/ApiClient's base URL), which
  * can't be had here. It serves every endpoint of network/ApiInterface under
- * <base>/portal/androidapi/ on this machine's loopback address, keeps its state in memory and reads
- * its seed data (tutors with schedules and reviews, cities, languages) from seed.json beside this
- * file: the system property "portal.seed" if set, else "stubs/portal/portal/seed.json" relative to
- * the working directory (the project root). Payments are declined unless setPaymentsAccepted(true)
- * is called on the server object.
+ * <base>/portal/androidapi/ on this machine's loopback address, and a plain terms page at
+ * <base>/portal/terms (GET). It keeps its state in memory and reads its seed data (tutors with
+ * schedules and reviews, cities, languages) from seed.json beside this file: the system property
+ * "portal.seed" if set, else "stubs/portal/portal/seed.json" relative to the working directory (the
+ * project root). Payments are declined unless setPaymentsAccepted(true) is called on the server
+ * object.
  */
 package portal;
 
@@ -41,6 +42,8 @@ import java.util.UUID;
 public class PortalServer {
 
     private static final String PATH = "/portal/androidapi/";
+    /** The terms page, which network/WebViewActivity loads from beside the API's base URL. */
+    private static final String TERMS = "/portal/terms";
     /** One booking pays for a 15-minute call; credit is kept in seconds. */
     private static final int CALL_SECONDS = 15 * 60;
     private static final String[] DAYS = {"mon", "tue", "wed", "thu", "fri", "sat", "sun"};
@@ -80,6 +83,21 @@ public class PortalServer {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
                 serve(exchange);
+            }
+        });
+        server.createContext(TERMS, new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                byte[] page = ("<html><head><title>Terms &amp; Conditions</title></head><body><h1>Terms &amp; Conditions</h1>"
+                        + "<p>Calls are booked and paid in advance; a missed call is refunded as credit.</p></body></html>")
+                        .getBytes(StandardCharsets.UTF_8);
+                boolean get = "GET".equals(exchange.getRequestMethod());
+                exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+                exchange.sendResponseHeaders(get ? 200 : 405, get ? page.length : -1);
+                if (get) {
+                    exchange.getResponseBody().write(page);
+                }
+                exchange.close();
             }
         });
     }

@@ -46,7 +46,7 @@ public class WebViewActivity extends AppCompatActivity {
         webView.setWebViewClient(new WebViewClientDemo());
         webView.setWebChromeClient(new WebChromeClientDemo());
         webView.getSettings().setJavaScriptEnabled(true);
-        webView.loadUrl("http://portal.example/portal/terms");
+        webView.loadUrl(ApiClient.getClient().baseUrl().resolve("../terms").toString());
 
     }
 

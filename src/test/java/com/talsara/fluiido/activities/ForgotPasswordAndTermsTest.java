@@ -10,22 +10,28 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.talsara.fluiido.R;
+import com.talsara.fluiido.TestSupport;
 import com.talsara.fluiido.network.WebViewActivity;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
+import java.util.Scanner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** J5 forgot password and J6 terms page. */
@@ -62,14 +68,26 @@ public class ForgotPasswordAndTermsTest {
     }
 
     @Test
-    public void termsPageOpensFromSignUpAndLoadsTermsUrl() {
-        api();
+    public void termsPageOpensFromSignUpAndBookingAndLoadsPortalTerms() throws Exception {
+        TestSupport.signedInClient();
         SignUp1Activity signUp = Robolectric.buildActivity(SignUp1Activity.class).setup().get();
         signUp.findViewById(R.id.tv_agreeS).performClick();
-        assertEquals(WebViewActivity.class.getName(), shadowOf(signUp).getNextStartedActivity().getComponent().getClassName());
+        Intent booking = new Intent(RuntimeEnvironment.getApplication(), ConfirmBookingActivity.class)
+                .putExtra("f_caller_price", "2.50").putExtra("f_user_balance", "0");
+        ConfirmBookingActivity confirm = Robolectric.buildActivity(ConfirmBookingActivity.class, booking).setup().get();
+        confirm.findViewById(R.id.tvAgree).performClick();
 
-        WebViewActivity terms = Robolectric.buildActivity(WebViewActivity.class).setup().get();
-        assertEquals("http://portal.example/portal/terms", shadowOf((WebView) terms.findViewById(R.id.webView)).getLastLoadedUrl());
+        String url = portal().getBaseUrl().replace("androidapi/", "terms");
+        for (Intent opened : new Intent[]{shadowOf(signUp).getNextStartedActivity(), shadowOf(confirm).getNextStartedActivity()}) {
+            assertEquals(WebViewActivity.class.getName(), opened.getComponent().getClassName());
+            WebViewActivity terms = Robolectric.buildActivity(WebViewActivity.class, opened).setup().get();
+            assertEquals(url, shadowOf((WebView) terms.findViewById(R.id.webView)).getLastLoadedUrl());
+        }
+        HttpURLConnection page = (HttpURLConnection) new URL(url).openConnection();
+        assertEquals(200, page.getResponseCode());
+        try (Scanner body = new Scanner(page.getInputStream(), "UTF-8").useDelimiter("\\A")) {
+            assertTrue(body.next().contains("<h1>Terms &amp; Conditions</h1>"));
+        }
     }
 
     private static ForgotPasswordActivity recover(String email) {
