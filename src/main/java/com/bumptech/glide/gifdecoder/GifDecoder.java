@@ -60,7 +60,7 @@ public class GifDecoder {
     /**
      * Delay of the current frame. Returns -1 before the first advance or when there are no frames.
      */
-    public int ou() {
+    public int getNextDelay() {
         int delay = -1;
         if (this.header.frameCount > 0 && this.framePointer >= 0) {
             delay = getDelay(this.framePointer);

@@ -47,10 +47,10 @@ public class GifDecoderTest {
 
         decoder.setData(header, bytes);
         decoder.advance();
-        assertEquals(100, decoder.ou());
+        assertEquals(100, decoder.getNextDelay());
         assertPixels(decoder.getNextFrame(), Color.RED, Color.GREEN, Color.BLUE, Color.WHITE);
         decoder.advance();
-        assertEquals(200, decoder.ou());
+        assertEquals(200, decoder.getNextDelay());
         assertPixels(decoder.getNextFrame(), Color.RED, Color.GREEN, Color.BLUE, Color.GREEN);
         decoder.advance();
         assertEquals(0, decoder.getCurrentFrameIndex());
