@@ -312,13 +312,12 @@ public class ConfirmBookingActivity extends AppCompatActivity {
         if (chkAgreeB.isChecked()) {
             if (chkPrePaymentB.isChecked()) {
                 // price converted to cents
-                float amount = Float.parseFloat(callerPrice) * 100.0F;
+                float amount = Math.round(Float.parseFloat(callerPrice) * 100.0F);
                 CommonCall.makePayment(activity, preferenceHelper.getString("f_APIkey", ""), amount, userEmail, cardToken, userId);
             } else {
-                // Cents as a whole-number string: the int cast drops any fraction, so "2.50" gives
-                // "250".
+                // Cents as a whole-number string, rounded to the nearest cent, so "4.99" gives "499".
                 startActivityForResult(new Intent(activity, PaymentActivity.class)
-                        .putExtra("f_amount", String.valueOf((int) (Float.parseFloat(callerPrice) * 100.0F))), 106);
+                        .putExtra("f_amount", String.valueOf(Math.round(Float.parseFloat(callerPrice) * 100.0F))), 106);
             }
 
         } else

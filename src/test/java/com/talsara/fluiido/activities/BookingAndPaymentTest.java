@@ -61,7 +61,7 @@ public class BookingAndPaymentTest {
         ConfirmBookingActivity activity = booking("0");
         TestSupport.await(() -> notice(activity).contains("No saved card."));
         assertEquals(View.GONE, activity.findViewById(R.id.llPrePayment).getVisibility());
-        assertTrue(TestSupport.texts(activity.findViewById(R.id.tvCallPriceCb)).contains("$2.50 for 15 min"));
+        assertTrue(TestSupport.texts(activity.findViewById(R.id.tvCallPriceCb)).contains("$4.99 for 15 min"));
 
         click(activity.findViewById(R.id.btnConfirmBooking));
         assertEquals("Please accept the terms and conditions.", ShadowToast.getTextOfLatestToast());
@@ -72,7 +72,7 @@ public class BookingAndPaymentTest {
         ShadowActivity.IntentForResult payment = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(PaymentActivity.class.getName(), payment.intent.getComponent().getClassName());
         assertEquals(106, payment.requestCode);
-        assertEquals("250", payment.intent.getStringExtra("f_amount"));
+        assertEquals("499", payment.intent.getStringExtra("f_amount"));
         shadowOf(activity).getNextStartedActivity();
 
         shadowOf(activity).receiveResult(payment.intent, Activity.RESULT_CANCELED, new Intent());
@@ -114,7 +114,7 @@ public class BookingAndPaymentTest {
         assertCallRequestOpened(activity);
         Map<String, String> charge = last(portal.recorded("submitRecurringPayment"));
         assertEquals(email, charge.get("client"));
-        assertEquals("250", charge.get("amount"));
+        assertEquals("499", charge.get("amount"));
     }
 
     @Test
@@ -132,7 +132,7 @@ public class BookingAndPaymentTest {
     public void newCardIsCheckedAndPaid() throws IOException {
         PaymentActivity activity = payment();
         View form = activity.getFragmentManager().findFragmentById(R.id.creditCardFragment).getView();
-        assertTrue(TestSupport.texts(form).contains("Total: 2.50"));
+        assertTrue(TestSupport.texts(form).contains("Total: 4.99"));
         fillCard(form, "");
         assertEquals("Name is Mandatory for payment.", ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
@@ -144,7 +144,7 @@ public class BookingAndPaymentTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        assertEquals("250", last(portal.recorded("createRecurringPayment")).get("amount"));
+        assertEquals("499", last(portal.recorded("createRecurringPayment")).get("amount"));
         assertFalse(TestSupport.api().checkShopper(client.getAuthKey()).execute().body().isError());
     }
 
@@ -162,13 +162,13 @@ public class BookingAndPaymentTest {
     private ConfirmBookingActivity booking(String balance) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ConfirmBookingActivity.class)
                 .putExtra("f_listner_id", "1").putExtra("f_caller_name", "Anna")
-                .putExtra("f_caller_email", "anna.tutor@example.com").putExtra("f_caller_price", "2.50")
+                .putExtra("f_caller_email", "anna.tutor@example.com").putExtra("f_caller_price", "4.99")
                 .putExtra("f_user_balance", balance).putExtra("f_listner_image", "");
         return Robolectric.buildActivity(ConfirmBookingActivity.class, intent).setup().get();
     }
 
     private PaymentActivity payment() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PaymentActivity.class).putExtra("f_amount", "250");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PaymentActivity.class).putExtra("f_amount", "499");
         return Robolectric.buildActivity(PaymentActivity.class, intent).setup().get();
     }
 
