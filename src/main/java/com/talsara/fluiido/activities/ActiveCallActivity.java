@@ -1,6 +1,5 @@
 package com.talsara.fluiido.activities;
 
-import android.Manifest;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.os.SystemClock;
@@ -42,8 +41,8 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * The voice call with a tutor: microphone permission, a token for the caller, the call itself,
- * hold while a phone call rings, hang-up, then the call rating.
+ * The voice call with a tutor: microphone and phone-state permissions, a token for the caller,
+ * the call itself, hold while a phone call rings, hang-up, then the call rating.
  */
 public class ActiveCallActivity extends AppCompatActivity {
 
@@ -60,7 +59,7 @@ public class ActiveCallActivity extends AppCompatActivity {
     /**
      * Kept here because PermissionsManager holds its actions only weakly.
      */
-    private PermissionsResultAction audioPermissionAction;
+    private PermissionsResultAction callPermissionAction;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -89,19 +88,16 @@ public class ActiveCallActivity extends AppCompatActivity {
         ((Button) findViewById(R.id.btn_hang_up)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Without a call there is nothing to rate; otherwise onDisconnected opens the rating.
-                if (activeCall != null) {
-                    activeCall.disconnect();
-                } else {
-                    finish();
-                }
+                onBackPressed();
             }
         });
 
         // Registered for the whole screen, since a phone call puts it in the background.
         EventBus.getDefault().register(this);
 
-        audioPermissionAction = new PermissionsResultAction() {
+        // Every permission the manifest names: the microphone, and the phone state that CallReceiver
+        // needs to hold the call while a phone call rings.
+        callPermissionAction = new PermissionsResultAction() {
             @Override
             public void onGranted() {
                 fetchToken();
@@ -109,12 +105,24 @@ public class ActiveCallActivity extends AppCompatActivity {
 
             @Override
             public void onDenied(String permission) {
-                Toast.makeText(activity, "The call needs the microphone.", Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity, "The call needs the microphone and phone call permissions.", Toast.LENGTH_SHORT).show();
                 finish();
             }
         };
-        PermissionsManager.getInstance().requestPermissionsWithList(activity,
-                new String[]{Manifest.permission.RECORD_AUDIO}, audioPermissionAction);
+        PermissionsManager.getInstance().requestPermissions(activity, callPermissionAction);
+    }
+
+    /**
+     * Back does what the hang-up button does: without a call there is nothing to rate; otherwise
+     * onDisconnected opens the rating.
+     */
+    @Override
+    public void onBackPressed() {
+        if (activeCall != null) {
+            activeCall.disconnect();
+        } else {
+            finish();
+        }
     }
 
     @Override

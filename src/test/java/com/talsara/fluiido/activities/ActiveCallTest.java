@@ -22,6 +22,7 @@ import com.twilio.voice.Call;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -38,10 +39,12 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import portal.PortalServer;
 
-/** J12 active call, J20 phone-call interruption (call/CallReceiver), J21 the microphone permission. */
+/** J12 active call, J20 phone-call interruption (call/CallReceiver), J21 the call permissions. */
 @RunWith(RobolectricTestRunner.class)
 public class ActiveCallTest {
 
+    private static final String[] CALL_PERMISSIONS = {Manifest.permission.RECORD_AUDIO,
+            Manifest.permission.READ_PHONE_STATE, Manifest.permission.PROCESS_OUTGOING_CALLS};
     private final List<Boolean> interrupts = new ArrayList<>();
     private PortalServer portal;
 
@@ -49,11 +52,14 @@ public class ActiveCallTest {
     public void setUp() throws IOException {
         portal = TestSupport.portal();
         TestSupport.signedInClient();
+        // A phone grants the manifest's normal permissions at install.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET,
+                Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.MODIFY_AUDIO_SETTINGS, Manifest.permission.WAKE_LOCK);
     }
 
     @Test
-    public void callIsHeldDuringPhoneCallThenRated() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+    public void callIsHeldDuringPhoneCallThenBackRatesIt() {
+        grantCallPermissions();
         ActiveCallActivity activity = call();
         TextView status = (TextView) activity.findViewById(R.id.tv_call_status);
         TestSupport.await(() -> "Connected".contentEquals(status.getText()));
@@ -67,7 +73,8 @@ public class ActiveCallTest {
         assertEquals("Connected", status.getText().toString());
         assertFalse(call.isOnHold());
 
-        activity.findViewById(R.id.btn_hang_up).performClick();
+        activity.onBackPressed();
+        assertFalse(activity.isFinishing());
         TestSupport.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         assertEquals("Call ended", status.getText().toString());
         Dialog rating = ShadowDialog.getLatestDialog();
@@ -85,12 +92,14 @@ public class ActiveCallTest {
     }
 
     @Test
-    public void callFailsWithoutToken() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+    public void callFailsWithoutTokenAndHangUpCloses() {
+        grantCallPermissions();
         RuntimeEnvironment.getApplication().getSharedPreferences("f_user_details", 0).edit().putString("f_Userid", "nobody").commit();
         ActiveCallActivity activity = call();
         TextView status = (TextView) activity.findViewById(R.id.tv_call_status);
         TestSupport.await(() -> "Call failed".contentEquals(status.getText()));
+        activity.findViewById(R.id.btn_hang_up).performClick();
+        assertTrue(activity.isFinishing());
     }
 
     @Test
@@ -116,18 +125,19 @@ public class ActiveCallTest {
     }
 
     @Test
-    public void microphoneDeniedOrGrantedWhenAsked() {
+    public void callPermissionsDeniedOrGrantedWhenAsked() {
         ActiveCallActivity denied = call();
-        assertEquals(Manifest.permission.RECORD_AUDIO, shadowOf(denied).getLastRequestedPermission().requestedPermissions[0]);
-        denied.onRequestPermissionsResult(1, new String[]{Manifest.permission.RECORD_AUDIO}, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals(Arrays.asList(CALL_PERMISSIONS), Arrays.asList(shadowOf(denied).getLastRequestedPermission().requestedPermissions));
+        denied.onRequestPermissionsResult(1, CALL_PERMISSIONS, new int[]{PackageManager.PERMISSION_GRANTED,
+                PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED});
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("The call needs the microphone.", ShadowToast.getTextOfLatestToast());
+        assertEquals("The call needs the microphone and phone call permissions.", ShadowToast.getTextOfLatestToast());
         assertTrue(denied.isFinishing());
 
         ActiveCallActivity granted = call();
-        assertEquals(Manifest.permission.RECORD_AUDIO, shadowOf(granted).getLastRequestedPermission().requestedPermissions[0]);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        granted.onRequestPermissionsResult(1, new String[]{Manifest.permission.RECORD_AUDIO}, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(Arrays.asList(CALL_PERMISSIONS), Arrays.asList(shadowOf(granted).getLastRequestedPermission().requestedPermissions));
+        grantCallPermissions();
+        granted.onRequestPermissionsResult(1, CALL_PERMISSIONS, new int[CALL_PERMISSIONS.length]);
         TextView status = (TextView) granted.findViewById(R.id.tv_call_status);
         TestSupport.await(() -> "Connected".contentEquals(status.getText()));
     }
@@ -135,6 +145,10 @@ public class ActiveCallTest {
     @Subscribe
     public void onEvent(IntruptCallback callback) {
         interrupts.add(callback.getInterrupt());
+    }
+
+    private static void grantCallPermissions() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(CALL_PERMISSIONS);
     }
 
     private ActiveCallActivity call() {
