@@ -53,6 +53,7 @@ public class CallRequestTest {
     public void acceptedRequestOpensActiveCall() {
         CallRequestActivity activity = request("1");
         TestSupport.await(CallRequestTest::countdownShown);
+        assertEquals(BrowseListnersActivity.class.getName(), activity.getSupportParentActivityIntent().getComponent().getClassName());
         assertEquals("0", node("1").req_id);
         Map<String, String> invite = last(portal.recorded("sendInviteNotification"));
         assertEquals("1", invite.get("userid"));

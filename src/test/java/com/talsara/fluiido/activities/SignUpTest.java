@@ -45,6 +45,7 @@ public class SignUpTest {
     public void stepOneRegistersWithPickedCityAndOpensStepTwo() throws Exception {
         String email = "signup" + (++clients) + "@mail.test";
         SignUp1Activity screen = stepOne();
+        assertEquals("Male\nFemale\n", texts(screen.findViewById(R.id.switch_genderR)));
         fill(screen, "Sam", email, "secret1", "secret1", "28");
         click(screen.findViewById(R.id.tv_city));
         pick(ShadowDialog.getLatestDialog(), R.id.et_Filter_searchD, R.id.lv_citiesD, "par", "Paris");
@@ -94,6 +95,7 @@ public class SignUpTest {
         String email = "langs" + (++clients) + "@mail.test";
         api().addClient("Lou", email, "secret1", 0, "Paris", 30, 3, 1).execute();
         SignUp2Activity screen = stepTwo(email);
+        assertEquals(LoginActivity.class.getName(), screen.getSupportParentActivityIntent().getComponent().getClassName());
         int[] slots = {R.id.tvLan1R3, R.id.tvLan2R3, R.id.tvLan3R3, R.id.tvLan4R3};
         String[] picks = {"Spanish", "French", "German", "Italian"};
         for (int i = 0; i < slots.length; i++) {

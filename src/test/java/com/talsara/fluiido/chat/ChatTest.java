@@ -68,6 +68,7 @@ public class ChatTest {
         ChatActivity chat = open("1", "Anna").get();
         final RecyclerView list = (RecyclerView) chat.findViewById(R.id.chatRecyclerView);
         await(() -> texts(list).contains("Anna: Hi, I am Anna"));
+        assertEquals(MainActivity.class.getName(), chat.getSupportParentActivityIntent().getComponent().getClassName());
         assertEquals("Offline", chat.getSupportActionBar().getSubtitle());
         assertEquals(1, read("users/user-" + me).getValue(ChatUser.class).getUserStatus());
 

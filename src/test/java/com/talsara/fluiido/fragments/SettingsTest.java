@@ -89,6 +89,7 @@ public class SettingsTest {
         assertEquals(client.getUserName(), text(R.id.et_name_p));
         assertEquals(client.getUserId(), text(R.id.et_email_p));
         assertEquals("30", text(R.id.et_age_p));
+        assertEquals("Male\nFemale\n", TestSupport.texts(main.findViewById(R.id.switch_gender_p)));
         type(R.id.et_name_p, "Dana Client");
         type(R.id.et_age_p, "41");
         pick(R.id.tv_city_p, "par");
