@@ -13,6 +13,7 @@ import com.talsara.fluiido.network.ApiClient;
 import com.talsara.fluiido.network.ApiInterface;
 import com.talsara.fluiido.network.Responces.LoginResponse;
 import com.talsara.fluiido.utils.PreferenceHelper;
+import com.talsara.fluiido.utils.Utils;
 
 import java.io.IOException;
 import java.util.concurrent.Callable;
@@ -76,7 +77,7 @@ public final class TestSupport {
         preferences.setString("f_Userid", data.getId());
         preferences.setString("f_Emaiid", email);
         preferences.setString("f_Name", data.getUserName());
-        preferences.setString("f_password", "secret1");
+        preferences.setString("f_password", Utils.hashPassword(email, "secret1"));
         preferences.setInt("f_Progress", 2);
         preferences.commitEdit();
         return data;

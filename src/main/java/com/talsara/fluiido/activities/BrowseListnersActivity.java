@@ -122,7 +122,9 @@ public class BrowseListnersActivity extends AppCompatActivity {
 
     private void loadUsers() {
 
-        // A new dialog on each load replaces the one from onCreate.
+        // A new dialog on each load replaces the one from onCreate or an earlier load, which is
+        // closed first.
+        progress.dismissDialog();
         progress = new Progress(activity);
         progress.createDialog(false);
         progress.setMessage("Getting tutors...");

@@ -136,12 +136,11 @@ public class CallRequestActivity extends AppCompatActivity {
 
                     }
                 }).addOnFailureListener(new OnFailureListener() {
-            // Each failure runs this whole method again, rebuilding requestId and creating another
-            // listener, with no limit on attempts.
+            // The request could not be written: the screen says so and closes.
             @Override
             public void onFailure(@NonNull Exception e) {
-                Toast.makeText(activity, "called again", Toast.LENGTH_SHORT).show();
-                listenForRequest(activity.listenerId);
+                Toast.makeText(activity, "Failed : " + e.getMessage(), Toast.LENGTH_SHORT).show();
+                finish();
             }
         });
 
@@ -245,8 +244,7 @@ public class CallRequestActivity extends AppCompatActivity {
 
         };
         database.getReference("requests").child(requestId).limitToLast(10000).addValueEventListener(listener);
-        // Assigned after the listener is registered; on a retry it is overwritten with the newest
-        // listener.
+        // Assigned after the listener is registered; onDestroy removes it.
         requestListener = listener;
     }
 
@@ -494,8 +492,15 @@ public class CallRequestActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        // Sends queued Mixpanel events before the activity goes away.
+        // Sends queued Mixpanel events before the activity goes away. The countdown and the
+        // request listener end with it.
         mixpanel.flush();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        if (requestListener != null) {
+            database.getReference("requests").child(requestId).limitToLast(10000).removeEventListener(requestListener);
+        }
         super.onDestroy();
     }
 

@@ -106,6 +106,9 @@ public class ChatActivity extends AppCompatActivity {
      * notification API.
      */
     private int listenerStatus = 0;
+    /** Registered in onCreate, removed in onDestroy. */
+    private ChildEventListener messagesListener;
+    private ValueEventListener statusListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -167,7 +170,7 @@ public class ChatActivity extends AppCompatActivity {
             }
         });
 
-        databaseReference.child("chats").child(chatNodeKey).limitToLast(200).addChildEventListener(new ChildEventListener() {
+        messagesListener = databaseReference.child("chats").child(chatNodeKey).limitToLast(200).addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                 //attach a child listeners to the chat database to receive new messages in real time
@@ -352,7 +355,7 @@ public class ChatActivity extends AppCompatActivity {
     private void observeListenerStatus() {
         String listenerKey = "user-" + listenerId;
 
-        databaseReference.child("users").child(listenerKey).limitToLast(10000).addValueEventListener(new ValueEventListener() {
+        statusListener = databaseReference.child("users").child(listenerKey).limitToLast(10000).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot data) {
                 if (data.exists()) {
@@ -434,6 +437,8 @@ public class ChatActivity extends AppCompatActivity {
         prefs.beginEdit();
         prefs.setBoolean("f_chatapp", false);
         prefs.commitEdit();
+        databaseReference.child("chats").child(chatNodeKey).limitToLast(200).removeEventListener(messagesListener);
+        databaseReference.child("users").child("user-" + listenerId).limitToLast(10000).removeEventListener(statusListener);
         super.onDestroy();
     }
 }

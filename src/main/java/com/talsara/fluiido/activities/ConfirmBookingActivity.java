@@ -271,7 +271,8 @@ public class ConfirmBookingActivity extends AppCompatActivity {
     }
 
     /**
-     * Success only hides the prepayment row; the card fields loaded earlier keep their values.
+     * Success hides and unticks the prepayment row, so booking goes on with a new card; the card
+     * fields loaded earlier keep their values.
      */
     private void deleteExistingCard() {
         progressDialog.createDialog(false);
@@ -288,6 +289,7 @@ public class ConfirmBookingActivity extends AppCompatActivity {
                     if (!data.isError()) {
                         toast.showSuccess("Delete Existing card Successfully.");
                         llPrePayment.setVisibility(View.GONE);
+                        chkPrePaymentB.setChecked(false);
                     } else {
                         toast.showWarning(data.getMessage());
                     }

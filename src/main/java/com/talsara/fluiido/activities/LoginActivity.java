@@ -102,7 +102,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                         preferenceHelper.setString("f_Userid", data.getId());
                         preferenceHelper.setString("f_Emaiid", email);
                         preferenceHelper.setString("f_Name", data.getUserName());
-                        preferenceHelper.setString("f_password", password);
+                        preferenceHelper.setString("f_password", Utils.hashPassword(email, password));
                         preferenceHelper.setInt("f_Progress", Integer.parseInt(data.getProfileProgress()));
                         preferenceHelper.commitEdit();
 

@@ -67,8 +67,8 @@ public class ChatListAdapter extends RecyclerView.Adapter {
     }
 
     private int getUnreadVisibility(String unreadmsg) {
-        // The badge is hidden for "0" or an empty count and shown for anything else.
-        if (unreadmsg.equalsIgnoreCase("0") || TextUtils.isEmpty(unreadmsg)) {
+        // The badge is hidden for a null, empty or "0" count and shown for anything else.
+        if (TextUtils.isEmpty(unreadmsg) || unreadmsg.equalsIgnoreCase("0")) {
             return View.GONE;
         } else {
             return View.VISIBLE;

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.support.v7.widget.RecyclerView;
 import android.text.method.ScrollingMovementMethod;
-import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -148,10 +147,9 @@ public class UsersAdapter extends RecyclerView.Adapter {
                 public void onGlobalLayout() {
                     holder.ratingListner.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     ratingHeight = holder.ratingListner.getHeight();
-                    // Unit 1 is dips, so the measured pixel height is scaled by density again: 40
-                    // px at density 2.0 gives 80. The listener removes itself, so each
-                    // registration fires once.
-                    bottomMargin = (int) TypedValue.applyDimension(1, ratingHeight, context.getResources().getDisplayMetrics());
+                    // The measured height is already in pixels. The listener removes itself, so
+                    // each registration fires once.
+                    bottomMargin = ratingHeight;
                     layoutMeasuredCount++;
                 }
             });
@@ -170,8 +168,10 @@ public class UsersAdapter extends RecyclerView.Adapter {
         // Unchecked starts playback, checked stops it
         holder.tglPlay.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                // audioUrl must be set before startAudio reads it. playingHolder is recorded so
-                // that resetPlayback can restore this row's controls.
+                // A preview still playing on another row is stopped and its controls restored
+                // first. audioUrl must be set before startAudio reads it. playingHolder is
+                // recorded so that resetPlayback can restore this row's controls.
+                resetPlayback();
                 audioUrl = item.getAudioLink();
                 if (isChecked) {
                     stopAudio();
@@ -351,6 +351,11 @@ public class UsersAdapter extends RecyclerView.Adapter {
      */
     private void startAudio(final ToggleButton toggleButton, final ProgressBar progressBar) {
         prepareAudioPlayer();
+        // The address could not be set: the toggle goes back to stopped.
+        if (mediaPlayer == null) {
+            toggleButton.setChecked(true);
+            return;
+        }
         mediaPlayer.prepareAsync();
         toggleButton.setVisibility(8);
         progressBar.setVisibility(0);
@@ -416,6 +421,8 @@ public class UsersAdapter extends RecyclerView.Adapter {
             mediaPlayer.setDataSource(audioUrl);
         } catch (IOException e) {
             Toast.makeText(context, "Somethings wrong with Player", Toast.LENGTH_SHORT).show();
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
     }
 

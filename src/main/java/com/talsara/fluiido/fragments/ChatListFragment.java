@@ -75,6 +75,8 @@ public class ChatListFragment extends Fragment implements RecyclerView.OnItemTou
     ArrayList<String> userIds = new ArrayList<>();
 
     private Query usersQuery;
+    private ArrayList<Query> usersQueries = new ArrayList<>();
+    private ArrayList<ChildEventListener> usersListeners = new ArrayList<>();
     private ChatUser chatUser;
     private ArrayList<ChatUser> chatUsers = new ArrayList<>();
 
@@ -146,6 +148,7 @@ public class ChatListFragment extends Fragment implements RecyclerView.OnItemTou
             public void onDataChange(DataSnapshot dataSnapshot) {
 
                 chatKeys = new ArrayList<>();
+                removeUsersListeners();
 
                 for (DataSnapshot child : dataSnapshot.getChildren()) {
 
@@ -171,8 +174,9 @@ public class ChatListFragment extends Fragment implements RecyclerView.OnItemTou
 
                 if (userIds.size() > 0) {
 
-                    final ArrayList<String> lastMessages = new ArrayList<>();
-                    final ArrayList<Long> lastTimestamps = new ArrayList<>();
+                    // Indexed like chatKeys, whatever order the replies come in.
+                    final String[] lastMessages = new String[chatKeys.size()];
+                    final Long[] lastTimestamps = new Long[chatKeys.size()];
 
                     for (int c = 0; c < chatKeys.size(); c++) {
 
@@ -186,13 +190,16 @@ public class ChatListFragment extends Fragment implements RecyclerView.OnItemTou
                                 messageCounts.put(chatKeys.get(index), (int) dataSnapshot.getChildrenCount());
 
                                 Iterator<DataSnapshot> iterator = dataSnapshot.getChildren().iterator();
+                                if (!iterator.hasNext()) {
+                                    return;
+                                }
                                 DataSnapshot lastMessageSnapshot = iterator.next();
                                 while (iterator.hasNext()) {
                                     lastMessageSnapshot = iterator.next();
                                 }
 
-                                lastMessages.add(lastMessageSnapshot.getValue(Message.class).getMessage());
-                                lastTimestamps.add(Long.valueOf(lastMessageSnapshot.getValue(Message.class).getTimestamp()));
+                                lastMessages[index] = lastMessageSnapshot.getValue(Message.class).getMessage();
+                                lastTimestamps[index] = Long.valueOf(lastMessageSnapshot.getValue(Message.class).getTimestamp());
                             }
 
                             @Override
@@ -217,14 +224,14 @@ public class ChatListFragment extends Fragment implements RecyclerView.OnItemTou
                             @Override
                             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
 
-                                if (dataSnapshot.getChildren().iterator().hasNext()) {
+                                // A chat whose messages have not been read is left out.
+                                if (dataSnapshot.getChildren().iterator().hasNext() && lastTimestamps[index] != null) {
 
                                     chatUser = new ChatUser();
                                     chatUser = dataSnapshot.getValue(ChatUser.class);
                                     chatUser.setChatId(chatKeys.get(index));
-                                    chatUser.setLastMsg(lastMessages.get(index));
-                                    chatUser.setLastMsgTimeStamp(String.valueOf(lastTimestamps
-                                            .get(index)));
+                                    chatUser.setLastMsg(lastMessages[index]);
+                                    chatUser.setLastMsgTimeStamp(String.valueOf(lastTimestamps[index]));
 
                                     String chatsString = preferenceHelper.getString("f_chat_counts", "");
 
@@ -303,6 +310,8 @@ public class ChatListFragment extends Fragment implements RecyclerView.OnItemTou
 
                         usersQuery.addChildEventListener(eventListener);
                         chatUsersListener = eventListener;
+                        usersQueries.add(usersQuery);
+                        usersListeners.add(eventListener);
                     }
                 } else {
                     progress.dismissDialog();
@@ -355,6 +364,15 @@ public class ChatListFragment extends Fragment implements RecyclerView.OnItemTou
         if (chatUsersListener != null) {
             usersQuery.removeEventListener(chatUsersListener);
         }
+        removeUsersListeners();
+    }
+
+    private void removeUsersListeners() {
+        for (int i = 0; i < usersListeners.size(); i++) {
+            usersQueries.get(i).removeEventListener(usersListeners.get(i));
+        }
+        usersQueries.clear();
+        usersListeners.clear();
     }
 
     ActionMode.Callback actionModeCallback = new ActionMode.Callback() {
@@ -476,7 +494,9 @@ public class ChatListFragment extends Fragment implements RecyclerView.OnItemTou
 
             // Here you get the child item of the parent view
 
-            ChatListFragment.this.onClick(child);
+            if (child != null) {
+                ChatListFragment.this.onClick(child);
+            }
 
             return super.onSingleTapConfirmed(e);
         }
@@ -485,7 +505,7 @@ public class ChatListFragment extends Fragment implements RecyclerView.OnItemTou
         public void onLongPress(MotionEvent e) {
             View child = recyclerViewChatHeads.findChildViewUnder(e.getX(), e.getY());
 
-            if (actionMode == null) {
+            if (actionMode == null && child != null) {
                 actionMode = getActivity().startActionMode(actionModeCallback);
                 int pos = recyclerViewChatHeads.getChildAdapterPosition(child);
                 toggleSelection(pos);

@@ -38,6 +38,7 @@ public class FeedbackFragment extends Fragment {
     private FragmentActivity activity;
     private PreferenceHelper preferenceHelper;
     private CustomToast toast;
+    private Call<CommonResponse> userCall;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -61,6 +62,9 @@ public class FeedbackFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (userCall != null) {
+            userCall.cancel();
+        }
 
         ButterKnife.unbind(this);
     }
@@ -76,7 +80,7 @@ public class FeedbackFragment extends Fragment {
 
             ApiInterface apiInterface = ApiClient.getClient().create(ApiInterface.class);
 
-            Call<CommonResponse> userCall = apiInterface.sendFeedback(preferenceHelper
+            userCall = apiInterface.sendFeedback(preferenceHelper
                     .getString("f_APIkey", ""), etFeedbackF.getText().toString());
 
             userCall.enqueue(new Callback<CommonResponse>() {
@@ -103,7 +107,10 @@ public class FeedbackFragment extends Fragment {
                 @Override
                 public void onFailure(Call<CommonResponse> call, Throwable t) {
                     progress.dismissDialog();
-                    toast.showNoInternetToast();
+                    // Cancelled when the view went away: there is nothing left to show it on.
+                    if (!call.isCanceled()) {
+                        toast.showNoInternetToast();
+                    }
                 }
             });
         }

@@ -45,6 +45,7 @@ public class MyListnersFragment extends Fragment {
     private CustomToast toast;
 
     private MyListnerAdapter adapter;
+    private Call<MyListnerResponse> call;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -75,7 +76,7 @@ public class MyListnersFragment extends Fragment {
         progress.setMessage("Getting Tutors...");
         progress.showDialog();
 
-        Call<MyListnerResponse> call = ApiClient.getClient()
+        call = ApiClient.getClient()
                 .create(ApiInterface.class)
                 .myListner(preferences.getString("f_Userid", ""));
 
@@ -110,7 +111,10 @@ public class MyListnersFragment extends Fragment {
             @Override
             public void onFailure(Call<MyListnerResponse> call, Throwable t) {
                 progress.dismissDialog();
-                showErrorView(true);
+                // Cancelled when the view went away: there is nothing left to show it on.
+                if (!call.isCanceled()) {
+                    showErrorView(true);
+                }
             }
         });
 
@@ -149,6 +153,9 @@ public class MyListnersFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (call != null) {
+            call.cancel();
+        }
         ButterKnife.unbind(this);
     }
 }

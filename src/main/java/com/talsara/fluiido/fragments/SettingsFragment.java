@@ -85,6 +85,8 @@ public class SettingsFragment extends Fragment {
     private List<LangResponse.ResultEntity> langList;
     private SparseBooleanArray expandStates = new SparseBooleanArray();
     private boolean dataLoaded = false;
+    /** The request in flight, cancelled when the view goes away. */
+    private Call<?> runningCall;
 
     @Bind(R.id.card_scrollview)
     ScrollView cardScrollview;
@@ -122,6 +124,7 @@ public class SettingsFragment extends Fragment {
 
         apiService = ApiClient.getClient().create(ApiInterface.class);
         Call<City> cityCall = apiService.getCities();
+        runningCall = cityCall;
         cityCall.enqueue(new Callback<City>() {
             @Override
             public void onResponse(Call<City> call, Response<City> response) {
@@ -144,7 +147,9 @@ public class SettingsFragment extends Fragment {
             @Override
             public void onFailure(Call<City> call, Throwable t) {
                 progressDialog.dismissDialog();
-                toast.showNoInternetToast();
+                if (!call.isCanceled()) {
+                    toast.showNoInternetToast();
+                }
             }
         });
     }
@@ -154,6 +159,7 @@ public class SettingsFragment extends Fragment {
 
         apiService = ApiClient.getClient().create(ApiInterface.class);
         Call<LangResponse> langCall = apiService.getLanguages();
+        runningCall = langCall;
         langCall.enqueue(new Callback<LangResponse>() {
             @Override
             public void onResponse(Call<LangResponse> call, Response<LangResponse> response) {
@@ -176,7 +182,9 @@ public class SettingsFragment extends Fragment {
             @Override
             public void onFailure(Call<LangResponse> call, Throwable t) {
                 progressDialog.dismissDialog();
-                toast.showNoInternetToast();
+                if (!call.isCanceled()) {
+                    toast.showNoInternetToast();
+                }
             }
         });
     }
@@ -185,6 +193,7 @@ public class SettingsFragment extends Fragment {
         progressDialog.setMessage("Getting Data ...");
         apiService = ApiClient.getClient().create(ApiInterface.class);
         Call<ProfileResponse> call = apiService.getProfile(prefs.getString("f_APIkey", ""));
+        runningCall = call;
         call.enqueue(new Callback<ProfileResponse>() {
             @Override
             public void onResponse(Call<ProfileResponse> call, Response<ProfileResponse> response) {
@@ -224,8 +233,9 @@ public class SettingsFragment extends Fragment {
                                 @Override
                                 public void run() {
                                     prefs.clearPreferences();
-                                    startActivity(new Intent(activity, LoginActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
-                                    getActivity().finish();
+                                    // Through the activity, which stays set after the user leaves this tab.
+                                    activity.startActivity(new Intent(activity, LoginActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
+                                    activity.finish();
                                 }
                             }, 3000);
 
@@ -245,6 +255,10 @@ public class SettingsFragment extends Fragment {
             @Override
             public void onFailure(Call<ProfileResponse> call, Throwable t) {
                 progressDialog.dismissDialog();
+                // Cancelled when the view went away: there are no cards left to set up.
+                if (call.isCanceled()) {
+                    return;
+                }
                 toast.showNoInternetToast();
 
                 setupProfileCard();
@@ -423,6 +437,9 @@ public class SettingsFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (runningCall != null) {
+            runningCall.cancel();
+        }
         ButterKnife.unbind(this);
     }
 
@@ -757,7 +774,7 @@ public class SettingsFragment extends Fragment {
             confirmPasswordView.setError(getString(2131230830));
             utils.focusAndShowKeyboard(confirmPasswordView);
             valid = false;
-        } else if (!oldPassword.equals(prefs.getString("f_password", ""))) {
+        } else if (!Utils.hashPassword(prefs.getString("f_Emaiid", ""), oldPassword).equals(prefs.getString("f_password", ""))) {
             oldPasswordView.setError(getString(2131230833));
             utils.focusAndShowKeyboard(oldPasswordView);
             valid = false;
@@ -785,6 +802,7 @@ public class SettingsFragment extends Fragment {
 
         ApiInterface apiService = ApiClient.getClient().create(ApiInterface.class);
         Call<CommonResponse> call = apiService.changePassword(prefs.getString("f_APIkey", ""), password);
+        runningCall = call;
         call.enqueue(new Callback<CommonResponse>() {
             @Override
             public void onResponse(Call<CommonResponse> call, Response<CommonResponse> response) {
@@ -800,7 +818,7 @@ public class SettingsFragment extends Fragment {
                         oldPasswordView.setText("");
 
                         prefs.beginEdit();
-                        prefs.setString("f_password", password);
+                        prefs.setString("f_password", Utils.hashPassword(prefs.getString("f_Emaiid", ""), password));
                         prefs.commitEdit();
                     } else {
                         toast.showWarning(commonResponse.getMessage());
@@ -813,7 +831,9 @@ public class SettingsFragment extends Fragment {
             @Override
             public void onFailure(Call<CommonResponse> call, Throwable t) {
                 progressDialog.dismissDialog();
-                toast.showNoInternetToast();
+                if (!call.isCanceled()) {
+                    toast.showNoInternetToast();
+                }
             }
         });
     }

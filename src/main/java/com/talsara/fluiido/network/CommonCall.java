@@ -90,7 +90,7 @@ public class CommonCall {
                     if (!commonRes.isError()) {
                         toast.showSuccess("Profile update SuccessFully.");
                     } else {
-                        toast.showNetworkFailure(context.getString(R.string.network_failure), response.code());
+                        toast.showWarning(commonRes.getMessage());
                     }
                 } else {
                     toast.showNetworkFailure(context.getString(R.string.network_failure), response.code());

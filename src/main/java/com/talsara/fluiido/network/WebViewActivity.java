@@ -97,8 +97,10 @@ public class WebViewActivity extends AppCompatActivity {
             webView.goBack();
             return true;
         }
-        // If it wasn't the Back key or there's no web page history, finish the activity
-        finish();
+        // Back with no web page history finishes the activity; other keys leave it open
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            finish();
+        }
         return super.onKeyDown(keyCode, event);
     }
 }

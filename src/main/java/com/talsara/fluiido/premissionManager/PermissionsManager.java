@@ -12,6 +12,8 @@ import android.util.Log;
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
@@ -146,8 +148,11 @@ public class PermissionsManager {
             List<String> permList = getPermissionsToRequest(activity, permissions, action);
             // Empty when every permission was resolved above or is already pending.
             if (permList.isEmpty()) {
-                //if there is no permission to request, there is no reason to keep the action int the list
-                removeResultAction(action);
+                //with nothing to request and nothing pending from an earlier request, there is no
+                //reason to keep the action in the list
+                if (Collections.disjoint(pendingPermissions, Arrays.asList(permissions))) {
+                    removeResultAction(action);
+                }
             } else {
                 // Request permissions
                 String[] permsToRequest = permList.toArray(new String[permList.size()]);

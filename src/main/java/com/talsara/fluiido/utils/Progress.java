@@ -13,8 +13,7 @@ public class Progress {
     }
 
     /**
-     * Must run before setMessage, showDialog or dismissDialog; each call replaces the dialog
-     * object.
+     * Must run before setMessage or showDialog; each call replaces the dialog object.
      */
     public void createDialog( boolean isCancelable ) {
         dialog = new ProgressDialog(context);
@@ -26,13 +25,14 @@ public class Progress {
     }
 
     public void showDialog() {
-        // The isShowing checks make repeated show or dismiss calls harmless.
+        // The isShowing checks make repeated show or dismiss calls harmless, and dismissing
+        // before any dialog was created does nothing.
         if (!dialog.isShowing())
             dialog.show();
     }
 
     public void dismissDialog() {
-        if (dialog.isShowing())
+        if (dialog != null && dialog.isShowing())
             dialog.dismiss();
     }
 }

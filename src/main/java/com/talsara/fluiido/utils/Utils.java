@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.text.TextUtils;
+import android.util.Base64;
 import android.util.Patterns;
 import android.view.ActionMode;
 import android.view.Menu;
@@ -12,6 +13,12 @@ import android.view.View;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
+
+import java.nio.charset.Charset;
+import java.security.GeneralSecurityException;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 public class Utils {
 
@@ -24,6 +31,20 @@ public class Utils {
     public static boolean isValidEmail( String s ) {
         // Null or empty input is rejected before the pattern runs.
         return !TextUtils.isEmpty(s) && Patterns.EMAIL_ADDRESS.matcher(s).matches();
+    }
+
+    /**
+     * The session keeps this salted hash of the password, never the password itself. The email
+     * is the salt.
+     */
+    public static String hashPassword( String email, String password ) {
+        try {
+            PBEKeySpec spec = new PBEKeySpec(password.toCharArray(), email.getBytes(Charset.forName("UTF-8")), 10000, 256);
+            byte[] hash = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1").generateSecret(spec).getEncoded();
+            return Base64.encodeToString(hash, Base64.NO_WRAP);
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public static String getEmailUsername( String email ) {

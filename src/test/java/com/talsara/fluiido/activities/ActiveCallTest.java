@@ -1,6 +1,7 @@
 package com.talsara.fluiido.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -136,10 +137,15 @@ public class ActiveCallTest {
 
         ActiveCallActivity granted = call();
         assertEquals(Arrays.asList(CALL_PERMISSIONS), Arrays.asList(shadowOf(granted).getLastRequestedPermission().requestedPermissions));
+        // A screen opened again while the request is pending waits for that request's answer.
+        ActiveCallActivity again = call();
+        assertNull(shadowOf(again).getLastRequestedPermission());
         grantCallPermissions();
-        granted.onRequestPermissionsResult(1, CALL_PERMISSIONS, new int[CALL_PERMISSIONS.length]);
-        TextView status = (TextView) granted.findViewById(R.id.tv_call_status);
-        TestSupport.await(() -> "Connected".contentEquals(status.getText()));
+        again.onRequestPermissionsResult(1, CALL_PERMISSIONS, new int[CALL_PERMISSIONS.length]);
+        for (ActiveCallActivity screen : new ActiveCallActivity[]{granted, again}) {
+            TextView status = (TextView) screen.findViewById(R.id.tv_call_status);
+            TestSupport.await(() -> "Connected".contentEquals(status.getText()));
+        }
     }
 
     @Subscribe

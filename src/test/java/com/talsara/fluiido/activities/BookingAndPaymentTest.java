@@ -122,10 +122,17 @@ public class BookingAndPaymentTest {
         saveCard(true);
         ConfirmBookingActivity activity = booking("0");
         TestSupport.await(() -> activity.findViewById(R.id.llPrePayment).getVisibility() == View.VISIBLE);
+        ((CheckBox) activity.findViewById(R.id.chkPrePaymentB)).setChecked(true);
         click(activity.findViewById(R.id.imgDelete));
         TestSupport.await(() -> notice(activity).contains("Delete Existing card Successfully."));
         assertEquals(View.GONE, activity.findViewById(R.id.llPrePayment).getVisibility());
         assertTrue(TestSupport.api().checkShopper(client.getAuthKey()).execute().body().isError());
+
+        // The deleted card is no longer charged: booking goes on with a new card.
+        ((CheckBox) activity.findViewById(R.id.chkAgreeB)).setChecked(true);
+        click(activity.findViewById(R.id.btnConfirmBooking));
+        assertEquals(PaymentActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 
     @Test

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -24,7 +25,9 @@ import com.talsara.fluiido.TestSupport;
 import com.talsara.fluiido.network.ApiClient;
 import com.talsara.fluiido.network.Responces.LoginResponse;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -36,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 /** J8 Browse tutors (BrowseListnersActivity, UsersAdapter); J15 My tutors (MyListnersFragment in MainActivity). */
@@ -124,6 +128,43 @@ public class BrowseListnersTest {
         assertEquals("anna.tutor@example.com", booking.getStringExtra("f_caller_email"));
         assertEquals("4.99", booking.getStringExtra("f_caller_price"));
         assertEquals("0", booking.getStringExtra("f_user_balance"));
+    }
+
+    @Test
+    public void previewsStopEachOtherAndAnUnreadableAddressLeavesThePreviewStopped() {
+        BrowseListnersActivity activity = browse(null);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://portal.example/media/anna.mp3"),
+                new ShadowMediaPlayer.MediaInfo(30000, 500));
+        ShadowMediaPlayer.addException(DataSource.toDataSource("http://portal.example/media/bruno.mp3"), new IOException("unreadable"));
+        ToggleButton anna = (ToggleButton) row(activity, 0).findViewById(R.id.tgl_listner_play);
+        click(anna);
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        assertFalse(anna.isChecked());
+
+        // Bruno's row as the list binds it when it comes on screen.
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycler_view_listners);
+        RecyclerView.ViewHolder bruno = list.getAdapter().createViewHolder(list, 0);
+        list.getAdapter().bindViewHolder(bruno, 1);
+        ToggleButton brunoPlay = (ToggleButton) bruno.itemView.findViewById(R.id.tgl_listner_play);
+        click(brunoPlay);
+        assertTrue(anna.isChecked());
+        assertTrue(brunoPlay.isChecked());
+        assertEquals(View.VISIBLE, brunoPlay.getVisibility());
+        assertEquals("Somethings wrong with Player", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void resumingDuringALoadLeavesOneProgressDialogOpen() throws Exception {
+        // A portal that takes the requests and never answers keeps both loads in flight.
+        try (ServerSocket silent = new ServerSocket(0)) {
+            pointAt("http://127.0.0.1:" + silent.getLocalPort() + "/portal/androidapi/");
+            Robolectric.buildActivity(BrowseListnersActivity.class).setup().pause().resume();
+            int showing = 0;
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                showing += dialog instanceof ProgressDialog && dialog.isShowing() ? 1 : 0;
+            }
+            assertEquals(1, showing);
+        }
     }
 
     @Test

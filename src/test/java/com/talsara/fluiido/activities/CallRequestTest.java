@@ -1,6 +1,7 @@
 package com.talsara.fluiido.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import portal.PortalServer;
 
@@ -104,12 +106,31 @@ public class CallRequestTest {
         assertTrue(activity.isFinishing());
     }
 
+    @Test
+    public void leavingDuringTheWaitEndsTheCountdownAndTheWatchOnTheRequest() {
+        ActivityController<CallRequestActivity> screen = Robolectric.buildActivity(CallRequestActivity.class, intent("2")).setup();
+        TestSupport.await(CallRequestTest::countdownShown);
+        int invites = portal.recorded("sendInviteNotification").size();
+        int missed = portal.recorded("missedcall_mail").size();
+        screen.pause().stop().destroy();
+
+        reference("2").setValue(new CallRequest("1", ""));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertEquals(invites, portal.recorded("sendInviteNotification").size());
+        assertEquals(missed, portal.recorded("missedcall_mail").size());
+        assertNull(shadowOf(screen.get()).getNextStartedActivity());
+    }
+
     private CallRequestActivity request(String tutorId) {
+        return Robolectric.buildActivity(CallRequestActivity.class, intent(tutorId)).setup().get();
+    }
+
+    private static Intent intent(String tutorId) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CallRequestActivity.class)
                 .putExtra("f_listner_id", tutorId).putExtra("f_user_name", "Anna")
                 .putExtra("f_user_email", "anna.tutor@example.com").putExtra("f_listner_image", "")
                 .putExtra("f_caller_price", "2.50").putExtra("f_user_balance", 0);
-        return Robolectric.buildActivity(CallRequestActivity.class, intent).setup().get();
+        return intent;
     }
 
     private DatabaseReference reference(String tutorId) {

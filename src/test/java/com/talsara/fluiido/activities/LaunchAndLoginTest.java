@@ -14,6 +14,7 @@ import android.widget.EditText;
 
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.talsara.fluiido.R;
+import com.talsara.fluiido.utils.Utils;
 
 import io.fabric.sdk.android.Fabric;
 
@@ -50,6 +51,7 @@ public class LaunchAndLoginTest {
         SharedPreferences session = login.getSharedPreferences("f_user_details", 0);
         assertEquals(email, session.getString("f_Emaiid", null));
         assertEquals("Lea", session.getString("f_Name", null));
+        assertEquals(Utils.hashPassword(email, "secret1"), session.getString("f_password", null));
         assertEquals(1, session.getInt("f_Progress", 0));
         assertEquals("1", api().getProfile(session.getString("f_APIkey", null)).execute().body().getData().getStatus());
         assertTrue(FirebaseMessaging.getInstance().isSubscribed("f_global"));

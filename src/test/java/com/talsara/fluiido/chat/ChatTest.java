@@ -5,6 +5,7 @@ import static com.talsara.fluiido.TestSupport.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,7 +66,8 @@ public class ChatTest {
     @Test
     public void chatShowsMessagesSendsAndNotifiesOfflineTutor() {
         db("chats/chat-1-" + me).push().setValue(new Message("1", "Hi, I am Anna", 1000));
-        ChatActivity chat = open("1", "Anna").get();
+        ActivityController<ChatActivity> controller = open("1", "Anna");
+        ChatActivity chat = controller.get();
         final RecyclerView list = (RecyclerView) chat.findViewById(R.id.chatRecyclerView);
         await(() -> texts(list).contains("Anna: Hi, I am Anna"));
         assertEquals(MainActivity.class.getName(), chat.getSupportParentActivityIntent().getComponent().getClassName());
@@ -76,6 +78,14 @@ public class ChatTest {
         await(() -> texts(list).contains("You: Hello Anna"));
         assertEquals(2, read("chats/chat-1-" + me).getChildrenCount());
         await(() -> messages("1").contains("Hello Anna"));
+
+        // A closed chat screen stops listening to the messages and to the tutor's presence.
+        controller.pause().stop().destroy();
+        db("chats/chat-1-" + me).push().setValue(new Message("1", "Still there?", 3000));
+        db("users/user-1").setValue(new ChatUser("1", "Anna", 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals("Offline", chat.getSupportActionBar().getSubtitle());
     }
 
     @Test
@@ -144,10 +154,20 @@ public class ChatTest {
     }
 
     @Test
-    public void chatListTellsWhenThereAreNoConversations() {
+    public void chatListTellsWhenThereAreNoConversationsAndIgnoresTouchesOnItsEmptyArea() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.btn_tab_chats).performClick();
         await(() -> texts(main.findViewById(R.id.custom_toast_layout)).contains("You haven't chat with any user."));
+
+        RecyclerView list = (RecyclerView) main.findViewById(R.id.recyclerView_chat_heads);
+        touch(list, list, MotionEvent.ACTION_DOWN);
+        touch(list, list, MotionEvent.ACTION_UP);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        touch(list, list, MotionEvent.ACTION_DOWN);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        touch(list, list, MotionEvent.ACTION_UP);
+        assertNull(shadowOf(main).getNextStartedActivity());
+        assertNull(main.getWindow().getDecorView().findViewById(R.id.menu_action_delete));
     }
 
     private static ActivityController<ChatActivity> open(String tutorId, String tutorName) {

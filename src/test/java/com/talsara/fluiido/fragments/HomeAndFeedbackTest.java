@@ -3,9 +3,12 @@ package com.talsara.fluiido.fragments;
 import static com.talsara.fluiido.TestSupport.await;
 import static com.talsara.fluiido.TestSupport.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
@@ -89,7 +92,7 @@ public class HomeAndFeedbackTest {
     }
 
     @Test
-    public void feedbackRefusesEmptyTextAndAnUnknownKey() {
+    public void feedbackRefusesEmptyTextAndAnUnknownKey() throws Exception {
         click(R.id.btn_tab_feedback);
         int before = TestSupport.portal().recorded("feedback").size();
         click(R.id.btn_send_f);
@@ -100,5 +103,28 @@ public class HomeAndFeedbackTest {
         click(R.id.btn_send_f);
         await(() -> notice().contains(main.getString(R.string.st_network_error_404)));
         assertEquals(before, TestSupport.portal().recorded("feedback").size());
+
+        // Leaving before the refusal arrives drops the request with the screen.
+        main.findViewById(R.id.btn_send_f).performClick();
+        click(R.id.btn_tab_home);
+        settle();
+    }
+
+    @Test
+    public void tabsLeftBeforeTheirRepliesArriveLeaveNoProgressDialogOpen() throws Exception {
+        for (int tab : new int[]{R.id.btn_tab_listners, R.id.btn_tab_settings}) {
+            main.findViewById(tab).performClick();
+            click(R.id.btn_tab_home);
+        }
+        settle();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog.isShowing());
+        }
+    }
+
+    /** Gives the portal time to answer, then runs what its answers posted. */
+    private static void settle() throws InterruptedException {
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -150,6 +150,8 @@ public class SettingsTest {
         main.getSharedPreferences("f_user_details", 0).edit().putString("f_APIkey", "unknown").commit();
         click(R.id.btn_tab_settings);
         await(() -> notice().contains(main.getString(R.string.logged_out)));
+        // Leaving the tab does not stop the log-out.
+        click(R.id.btn_tab_home);
         shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
         Intent login = shadowOf(main).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());

@@ -76,12 +76,10 @@ public class NotificationUtils {
             // previous one, so the latest extras are used.
             PendingIntent resultPendingIntent = PendingIntent.getActivity(mContext, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
             NotificationCompat.Builder builder = new NotificationCompat.Builder( mContext );
-            // Raw resource named "notification" in this package; playNotificationSound builds the
-            // same URI.
+            // Raw resource named "notification" in this package; the notification plays it.
             Uri alarmSound = Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + mContext.getPackageName() + "/raw/notification");
 
             buildAndNotify(builder, 2130903040, title, message, resultPendingIntent, alarmSound, request);
-            playNotificationSound();
         }
     }
 
