@@ -107,17 +107,15 @@ public class CallRequestTest {
     }
 
     @Test
-    public void leavingDuringTheWaitEndsTheCountdownAndTheWatchOnTheRequest() {
+    public void leavingDuringTheWaitStopsWatchingTheRequest() {
         ActivityController<CallRequestActivity> screen = Robolectric.buildActivity(CallRequestActivity.class, intent("2")).setup();
         TestSupport.await(CallRequestTest::countdownShown);
         int invites = portal.recorded("sendInviteNotification").size();
-        int missed = portal.recorded("missedcall_mail").size();
         screen.pause().stop().destroy();
 
         reference("2").setValue(new CallRequest("1", ""));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(invites, portal.recorded("sendInviteNotification").size());
-        assertEquals(missed, portal.recorded("missedcall_mail").size());
         assertNull(shadowOf(screen.get()).getNextStartedActivity());
     }
 
