@@ -81,7 +81,6 @@ public class ChatListFragment extends Fragment implements RecyclerView.OnItemTou
     private ArrayList<ChatUser> chatUsers = new ArrayList<>();
 
     private ValueEventListener chatsListener, messageListener;
-    private ChildEventListener chatUsersListener;
     private Gson gson;
     private HashMap<String, Integer> unreadCounts, messageCounts;
     private ActionMode actionMode;
@@ -309,7 +308,6 @@ public class ChatListFragment extends Fragment implements RecyclerView.OnItemTou
                         };
 
                         usersQuery.addChildEventListener(eventListener);
-                        chatUsersListener = eventListener;
                         usersQueries.add(usersQuery);
                         usersListeners.add(eventListener);
                     }
@@ -361,9 +359,6 @@ public class ChatListFragment extends Fragment implements RecyclerView.OnItemTou
             databaseReference.child("chats").removeEventListener(messageListener);
         }
 
-        if (chatUsersListener != null) {
-            usersQuery.removeEventListener(chatUsersListener);
-        }
         removeUsersListeners();
     }
 
