@@ -84,7 +84,7 @@ public class BrowseListnersActivity extends AppCompatActivity {
 
         activity = this;
         progress = new Progress(activity);
-        toast = new CustomToast(activity, 2131689727);
+        toast = new CustomToast(activity, R.id.custom_toast_layout);
         preferences = new PreferenceHelper(activity, "f_user_details");
 
         toolbar.setNavigationIcon(R.drawable.ic_back);
@@ -252,8 +252,7 @@ public class BrowseListnersActivity extends AppCompatActivity {
             errorView.setConfig(ErrorView.Config.create()
                     .image(R.drawable.ic_cloud_off_grey_24dp)
                     .title(getString(R.string.oops))
-                    .titleColor(getResources().getColor(com.talsara.fluiido.
-                            R.color.colorPrimary))
+                    .titleColor(getResources().getColor(R.color.colorPrimary))
                     .subtitle(getString(R.string.no_internet))
                     .retryText(getString(R.string.retry))
                     .retryTextColor(getResources().getColor(R.color.bg_color))
@@ -263,8 +262,7 @@ public class BrowseListnersActivity extends AppCompatActivity {
             errorView.setConfig(ErrorView.Config.create()
                     .image(R.drawable.ic_cloud_off_grey_24dp)
                     .title(getString(R.string.oops))
-                    .titleColor(getResources().getColor(com.talsara.fluiido.
-                            R.color.colorPrimary))
+                    .titleColor(getResources().getColor(R.color.colorPrimary))
                     .subtitle(getString(R.string.server_error))
                     .retryText(getString(R.string.retry))
                     .retryTextColor(getResources().getColor(R.color.bg_color))

@@ -113,7 +113,7 @@ public class ChatActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2130968607);
+        setContentView(R.layout.activity_chat);
 
         ButterKnife.bind(this);
         setSupportActionBar(toolbar);
@@ -271,7 +271,7 @@ public class ChatActivity extends AppCompatActivity {
      */
     private void sendMessage(String msgText) {
         if (msgText.isEmpty()) {
-            btnSendMsgC.startAnimation(AnimationUtils.loadAnimation(this, 2131034141));
+            btnSendMsgC.startAnimation(AnimationUtils.loadAnimation(this, R.anim.shake));
             return;
         }
 

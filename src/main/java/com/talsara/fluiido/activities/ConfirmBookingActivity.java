@@ -120,7 +120,7 @@ public class ConfirmBookingActivity extends AppCompatActivity {
         // openCallRequest run at the end of onCreate.
         activity = this;
         progressDialog = new Progress(activity);
-        toast = new CustomToast(activity, 2131689727);
+        toast = new CustomToast(activity, R.id.custom_toast_layout);
         preferenceHelper = new PreferenceHelper(activity, "f_user_details");
         userEmail = preferenceHelper.getString("f_Emaiid", "");
         userId = preferenceHelper.getString("f_Userid", "");
@@ -135,7 +135,7 @@ public class ConfirmBookingActivity extends AppCompatActivity {
         spanBuilder.append(messageStartSpan);
         messageEnd = "once you have completed the payment process.";
         messageEndSpan = new SpannableString(messageEnd);
-        messageEndSpan.setSpan(new ForegroundColorSpan(getResources().getColor(com.talsara.fluiido.R.color.colorPrimary)), 0, messageEnd.length(), 0);
+        messageEndSpan.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.colorPrimary)), 0, messageEnd.length(), 0);
         spanBuilder.append(messageEndSpan);
         tvContent.setText(spanBuilder, TextView.BufferType.SPANNABLE);
 
@@ -154,7 +154,7 @@ public class ConfirmBookingActivity extends AppCompatActivity {
             @Override
             public void updateDrawState(TextPaint ds) {
                 super.updateDrawState(ds);
-                ds.setColor(getResources().getColor(com.talsara.fluiido.R.color.colorPrimary));
+                ds.setColor(getResources().getColor(R.color.colorPrimary));
             }
         };
         String TsandCs = getResources().getString(R.string.AgreeTermsCondition);

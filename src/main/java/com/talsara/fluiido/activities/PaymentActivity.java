@@ -64,7 +64,7 @@ public class PaymentActivity extends AppCompatActivity implements ActionOnPayLis
 
         activity = this;
         progress = new Progress(activity);
-        toast = new CustomToast(activity, 2131689727);
+        toast = new CustomToast(activity, R.id.custom_toast_layout);
 
         preferenceHelper = new PreferenceHelper(activity, "f_user_details");
         email = preferenceHelper.getString("f_Emaiid", "");

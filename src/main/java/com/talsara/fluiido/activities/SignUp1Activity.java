@@ -108,7 +108,7 @@ public class SignUp1Activity extends AppCompatActivity {
         activity = this;
         utils = new Utils(activity);
         progress = new Progress(activity);
-        toast = new CustomToast(activity, 2131689727);
+        toast = new CustomToast(activity, R.id.custom_toast_layout);
         preferenceHelper = new PreferenceHelper(activity, "f_user_details");
         apiInterface = ApiClient.getClient().create(ApiInterface.class);
 

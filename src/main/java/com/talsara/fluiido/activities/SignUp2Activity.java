@@ -96,7 +96,7 @@ public class SignUp2Activity extends AppCompatActivity {
         context = this;
         preferenceHelper = new PreferenceHelper(context, "f_user_details");
         progress = new Progress(context);
-        toast = new CustomToast(context, 2131689727);
+        toast = new CustomToast(context, R.id.custom_toast_layout);
 
         // Extras are absent when the activity starts without any. email then stays null and goes
         // to updateLanguage as null.

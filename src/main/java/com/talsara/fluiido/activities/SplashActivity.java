@@ -6,6 +6,7 @@ import android.support.v7.app.AppCompatActivity;
 
 import com.crashlytics.android.Crashlytics;
 import com.crashlytics.android.answers.Answers;
+import com.talsara.fluiido.R;
 
 import io.fabric.sdk.android.Fabric;
 
@@ -18,7 +19,7 @@ public class SplashActivity extends AppCompatActivity {
         // are reported.
         Fabric.with(this, new Crashlytics());
         Fabric.with(this, new Answers());
-        setContentView(2130968617);
+        setContentView(R.layout.activity_splash);
         // The splash is finished right away, so Back from login does not return to it.
         startActivity(new Intent(SplashActivity.this, LoginActivity.class));
         finish();

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.talsara.fluiido.R;
 import com.talsara.fluiido.chat.ChatUser;
 import com.talsara.fluiido.chat.SCUtils;
 
@@ -48,7 +49,7 @@ public class ChatListAdapter extends RecyclerView.Adapter {
 
     @Override
     public ListItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View v = LayoutInflater.from(parent.getContext()).inflate(2130968738, parent, false);
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_chat_list, parent, false);
         ListItemViewHolder vh = new ListItemViewHolder(v);
         return vh;
     }
@@ -63,7 +64,7 @@ public class ChatListAdapter extends RecyclerView.Adapter {
         holder.unreadCount.setText(chatUser.getUnreadmsg());
         holder.unreadCount.setVisibility(getUnreadVisibility(chatUser.getUnreadmsg()));
         holder.itemView.setSelected(selectedItems.get(pos, false));
-        holder.itemView.setBackgroundResource(2130837640);
+        holder.itemView.setBackgroundResource(R.drawable.chat_row_background);
     }
 
     private int getUnreadVisibility(String unreadmsg) {
@@ -119,10 +120,10 @@ public class ChatListAdapter extends RecyclerView.Adapter {
 
         public ListItemViewHolder(View itemView) {
             super(itemView);
-            userName = (TextView) itemView.findViewById(2131689849);
-            lastMessage = (TextView) itemView.findViewById(2131689850);
-            lastMessageTime = (TextView) itemView.findViewById(2131689851);
-            unreadCount = (TextView) itemView.findViewById(2131689852);
+            userName = (TextView) itemView.findViewById(R.id.tv_chat_user_name);
+            lastMessage = (TextView) itemView.findViewById(R.id.tv_chat_last_message);
+            lastMessageTime = (TextView) itemView.findViewById(R.id.tv_chat_time);
+            unreadCount = (TextView) itemView.findViewById(R.id.tv_chat_unread_count);
             itemView.setClickable(true);
         }
     }

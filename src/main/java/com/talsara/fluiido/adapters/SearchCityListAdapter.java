@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.talsara.fluiido.R;
 import com.talsara.fluiido.network.Responces.City;
 
 import java.util.ArrayList;
@@ -60,9 +61,9 @@ public class SearchCityListAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new ViewHolder();
             // Inflated without a parent, so the row layout's own layout params are not applied.
-            convertView = inflater.inflate(2130968739, null);
-            holder.idText = (TextView) convertView.findViewById(2131689853);
-            holder.nameText = (TextView) convertView.findViewById(2131689854);
+            convertView = inflater.inflate(R.layout.item_city, null);
+            holder.idText = (TextView) convertView.findViewById(R.id.tv_city_id);
+            holder.nameText = (TextView) convertView.findViewById(R.id.tv_city_name);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

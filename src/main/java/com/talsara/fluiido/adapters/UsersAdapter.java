@@ -437,43 +437,43 @@ public class UsersAdapter extends RecyclerView.Adapter {
      * ButterKnife.bind fills these fields in the constructor.
      */
     static class ViewHolder extends android.support.v7.widget.RecyclerView.ViewHolder {
-        @Bind({2131689877})
+        @Bind({R.id.list_reviews})
         ListView listReviews;
-        @Bind({2131689867})
+        @Bind({R.id.tgl_listner_play})
         ToggleButton tglPlay;
-        @Bind({2131689869})
+        @Bind({R.id.tv_listner_available_time})
         CustomTextView tvAvailablity;
-        @Bind({2131689872})
+        @Bind({R.id.tv_listner_call_min})
         CustomTextView tvCallMin;
-        @Bind({2131689871})
+        @Bind({R.id.tv_listner_call_price})
         CustomTextView tvCallPrice;
-        @Bind({2131689879})
+        @Bind({R.id.tvCallNow})
         CustomTextView tvCallNow;
-        @Bind({2131689863})
+        @Bind({R.id.tv_listner_name})
         TextView tvListnerName;
-        @Bind({2131689875})
+        @Bind({R.id.tv_listner_about})
         TextView tvListnerAbout;
-        @Bind({2131689865})
+        @Bind({R.id.tv_listner_rate_count})
         TextView tvListnerRateCount;
-        @Bind({2131689876})
+        @Bind({R.id.tv_reviews})
         TextView tvReviews;
-        @Bind({2131689874})
+        @Bind({R.id.tv_listner_rate_time})
         TextView tvCredits;
-        @Bind({2131689866})
+        @Bind({R.id.img_listner})
         ImageView imgListner;
-        @Bind({2131689880})
+        @Bind({R.id.img_schedule})
         ImageView imgSchedule;
-        @Bind({2131689881})
+        @Bind({R.id.img_mail})
         ImageView imgMail;
-        @Bind({2131689864})
+        @Bind({R.id.rating_listner})
         SimpleRatingBar ratingListner;
-        @Bind({2131689873})
+        @Bind({R.id.ll_credits})
         LinearLayout llCredits;
-        @Bind({2131689870})
+        @Bind({R.id.ll_listner_credits})
         LinearLayout llRates;
-        @Bind({2131689868})
+        @Bind({R.id.progress_bar_listner})
         ProgressBar progressBarAudio;
-        @Bind({2131689878})
+        @Bind({R.id.rl_call_now})
         RelativeLayout rlCall;
 
         ViewHolder(View itemView) {

@@ -48,7 +48,7 @@ public class MainAdapter extends RecyclerView.Adapter {
     public MyViewHolder createMessageViewHolder(ViewGroup parent, int viewType) {
         // With a null parent, the item root's own layout attributes are dropped.
         View itemView = LayoutInflater.from(parent.getContext())
-                .inflate(2130968740, null);
+                .inflate(R.layout.item_message, null);
         return new MyViewHolder(itemView);
     }
 
@@ -113,7 +113,7 @@ public class MainAdapter extends RecyclerView.Adapter {
             holder.container.setLayoutParams(lp1);
             // With no text view, the bubble is made transparent.
             if (holder.messageText != null) {
-                holder.bubble.setBackgroundResource(2130837753);
+                holder.bubble.setBackgroundResource(R.drawable.bubble_own);
                 LinearLayout.LayoutParams layoutParams1 =
                         (LinearLayout.LayoutParams) holder.messageText.getLayoutParams();
                 layoutParams1.gravity = Gravity.RIGHT;
@@ -132,7 +132,7 @@ public class MainAdapter extends RecyclerView.Adapter {
             lp1.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
             holder.container.setLayoutParams(lp1);
             if (holder.messageText != null) {
-                holder.bubble.setBackgroundResource(2130837788);
+                holder.bubble.setBackgroundResource(R.drawable.bubble_other);
                 LinearLayout.LayoutParams layoutParams1 =
                         (LinearLayout.LayoutParams) holder.messageText.getLayoutParams();
                 layoutParams1.gravity = Gravity.LEFT;

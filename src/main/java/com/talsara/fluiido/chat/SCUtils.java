@@ -63,7 +63,7 @@ public class SCUtils {
                 "there was an error." : message, Snackbar.LENGTH_LONG);
         View sbView = snackbar.getView();
         TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
-        sbView.setBackgroundColor(ContextCompat.getColor(context, 2131624063));
+        sbView.setBackgroundColor(ContextCompat.getColor(context, R.color.snackbar_background));
         textView.setTextColor(Color.parseColor("#FFFFFF"));
         return snackbar;
     }

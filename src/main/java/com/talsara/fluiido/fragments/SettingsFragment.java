@@ -103,13 +103,13 @@ public class SettingsFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(2130968691, container, false);
+        View view = inflater.inflate(R.layout.fragment_settings, container, false);
         ButterKnife.bind(this, view);
 
         activity = getActivity();
         utils = new Utils(activity);
         prefs = new PreferenceHelper(activity, "f_user_details");
-        toast = new CustomToast(activity, 2131689727);
+        toast = new CustomToast(activity, R.id.custom_toast_layout);
         progressDialog = new Progress(activity);
 
         loadCities();
@@ -140,7 +140,7 @@ public class SettingsFragment extends Fragment {
                     }
                 } else {
                     progressDialog.dismissDialog();
-                    toast.showNetworkFailure(getString(2131230874), responseCode);
+                    toast.showNetworkFailure(getString(R.string.network_failure), responseCode);
                 }
             }
 
@@ -175,7 +175,7 @@ public class SettingsFragment extends Fragment {
                     }
                 } else {
                     progressDialog.dismissDialog();
-                    toast.showNetworkFailure(getString(2131230874), responseCode);
+                    toast.showNetworkFailure(getString(R.string.network_failure), responseCode);
                 }
             }
 
@@ -228,7 +228,7 @@ public class SettingsFragment extends Fragment {
                             setupPasswordCard();
                         } else if (status.equals("0")) {
                             prefs.clearPreferences();
-                            toast.showNetworkFailure(getString(2131230837), responseCode);
+                            toast.showNetworkFailure(getString(R.string.logged_out), responseCode);
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
@@ -241,10 +241,10 @@ public class SettingsFragment extends Fragment {
 
                         }
                     } else {
-                        toast.showWarning(getString(2131230874));
+                        toast.showWarning(getString(R.string.network_failure));
                     }
                 } else {
-                    toast.showNetworkFailure(getString(2131230874), responseCode);
+                    toast.showNetworkFailure(getString(R.string.network_failure), responseCode);
                 }
                 setupProfileCard();
                 setupLanguagesCard();
@@ -272,7 +272,7 @@ public class SettingsFragment extends Fragment {
         Card card = new Card(activity);
 
         //Create a CardHeader
-        CustomHeaderInnerCard header = new CustomHeaderInnerCard(getContext(), 2130968638);
+        CustomHeaderInnerCard header = new CustomHeaderInnerCard(getContext(), R.layout.card_header_profile);
         card.addCardHeader(header);
 
         CardExpand expand = new CardExpandProfile(activity);
@@ -314,7 +314,7 @@ public class SettingsFragment extends Fragment {
         Card card = new Card(activity);
 
         //Create a CardHeader
-        CustomHeaderInnerCard header = new CustomHeaderInnerCard(getContext(), 2130968636);
+        CustomHeaderInnerCard header = new CustomHeaderInnerCard(getContext(), R.layout.card_header_languages);
         card.addCardHeader(header);
 
         CardExpand expand = new CardExpandLanguage(activity);
@@ -356,7 +356,7 @@ public class SettingsFragment extends Fragment {
         Card card = new Card(activity);
 
         //Create a CardHeader
-        CustomHeaderInnerCard header = new CustomHeaderInnerCard(getContext(), 2130968637);
+        CustomHeaderInnerCard header = new CustomHeaderInnerCard(getContext(), R.layout.card_header_password);
         card.addCardHeader(header);
 
         CardExpand expand = new CardExpandChangePassword(activity);
@@ -469,7 +469,7 @@ public class SettingsFragment extends Fragment {
         private EditText searchEdit;
 
         public CardExpandProfile(Context context) {
-            super(context, 2130968635);
+            super(context, R.layout.card_expand_profile);
         }
 
         @Override
@@ -490,7 +490,7 @@ public class SettingsFragment extends Fragment {
             String name = etNameP.getText().toString();
 
             if (name.isEmpty()) {
-                etNameP.setError(getString(2131230836));
+                etNameP.setError(getString(R.string.error_null_name));
                 utils.focusAndShowKeyboard(etNameP);
                 valid = false;
             }
@@ -502,7 +502,7 @@ public class SettingsFragment extends Fragment {
             String age = etAgeP.getText().toString();
 
             if (age.isEmpty()) {
-                etAgeP.setError(getString(2131230834));
+                etAgeP.setError(getString(R.string.error_invalid_age));
                 utils.focusAndShowKeyboard(etAgeP);
                 valid = false;
             }
@@ -515,7 +515,7 @@ public class SettingsFragment extends Fragment {
                 cityDialog = new Dialog(activity, android.R.style.Theme_Material_Light_Dialog_Alert);
             }
             cityDialog.setTitle("Choose City");
-            cityDialog.setContentView(2130968679);
+            cityDialog.setContentView(R.layout.dialog_search_city);
             listView = (ListView) cityDialog.findViewById(R.id.city_listView);
             searchEdit = (EditText) cityDialog.findViewById(R.id.search_ed);
             cityAdapter = new SearchCityListAdapter(activity, cities);
@@ -594,7 +594,7 @@ public class SettingsFragment extends Fragment {
         Button btnUpdateL;
 
         public CardExpandLanguage(Context context) {
-            super(context, 2130968633);
+            super(context, R.layout.card_expand_languages);
         }
 
         @Override
@@ -636,7 +636,7 @@ public class SettingsFragment extends Fragment {
                 langDialog = new Dialog(activity, android.R.style.Theme_Material_Light_Dialog_Alert);
             }
             langDialog.setTitle("Choose Language");
-            langDialog.setContentView(2130968679);
+            langDialog.setContentView(R.layout.dialog_search_city);
             listView = (ListView) langDialog.findViewById(R.id.city_listView);
             searchEdit = (EditText) langDialog.findViewById(R.id.search_ed);
             langAdapter = new SearchLangListAdapter(activity, langList);
@@ -735,7 +735,7 @@ public class SettingsFragment extends Fragment {
         Button btnUpdateCp;
 
         public CardExpandChangePassword(Context context) {
-            super(context, 2130968634);
+            super(context, R.layout.card_expand_password);
         }
 
         @Override
@@ -763,31 +763,31 @@ public class SettingsFragment extends Fragment {
         String confirmPassword = confirmPasswordView.getText().toString();
 
         if (oldPassword.isEmpty()) {
-            oldPasswordView.setError(getString(2131230830));
+            oldPasswordView.setError(getString(R.string.error_field_required));
             utils.focusAndShowKeyboard(oldPasswordView);
             valid = false;
         } else if (newPassword.isEmpty()) {
-            newPasswordView.setError(getString(2131230830));
+            newPasswordView.setError(getString(R.string.error_field_required));
             utils.focusAndShowKeyboard(newPasswordView);
             valid = false;
         } else if (confirmPassword.isEmpty()) {
-            confirmPasswordView.setError(getString(2131230830));
+            confirmPasswordView.setError(getString(R.string.error_field_required));
             utils.focusAndShowKeyboard(confirmPasswordView);
             valid = false;
         } else if (!Utils.hashPassword(prefs.getString("f_Emaiid", ""), oldPassword).equals(prefs.getString("f_password", ""))) {
-            oldPasswordView.setError(getString(2131230833));
+            oldPasswordView.setError(getString(R.string.error_incorrect_password));
             utils.focusAndShowKeyboard(oldPasswordView);
             valid = false;
         } else if (newPassword.length() < 5) {
-            newPasswordView.setError(getString(2131230831));
+            newPasswordView.setError(getString(R.string.error_invalid_password));
             utils.focusAndShowKeyboard(newPasswordView);
             valid = false;
         } else if (confirmPassword.length() < 5) {
-            confirmPasswordView.setError(getString(2131230831));
+            confirmPasswordView.setError(getString(R.string.error_invalid_password));
             utils.focusAndShowKeyboard(confirmPasswordView);
             valid = false;
         } else if (!newPassword.equals(confirmPassword)) {
-            confirmPasswordView.setError(getString(2131230832));
+            confirmPasswordView.setError(getString(R.string.error_invalid_confirm_password));
             utils.focusAndShowKeyboard(confirmPasswordView);
             valid = false;
         }
@@ -824,7 +824,7 @@ public class SettingsFragment extends Fragment {
                         toast.showWarning(commonResponse.getMessage());
                     }
                 } else {
-                    toast.showNetworkFailure(getString(2131230874), responseCode);
+                    toast.showNetworkFailure(getString(R.string.network_failure), responseCode);
                 }
             }
 

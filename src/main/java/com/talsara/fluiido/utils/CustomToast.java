@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.provider.Settings;
 import android.view.View;
 
+import com.talsara.fluiido.R;
 import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.answers.CustomEvent;
 import com.gitonway.lee.niftynotification.lib.Configuration;
@@ -35,7 +36,7 @@ public class CustomToast {
      */
     public void showWarning( String warning ) {
         applyConfiguration( "#96F1C40F" );
-        NiftyNotificationView.build( mActivity, warning, effect, containerId, notificationConfig ).setIcon( 2130837751 ).show();
+        NiftyNotificationView.build( mActivity, warning, effect, containerId, notificationConfig ).setIcon( R.drawable.ic_toast_warning ).show();
     }
 
     public void showNetworkFailure( String failedString, int errorCode ) {
@@ -46,17 +47,17 @@ public class CustomToast {
                 .putCustomAttribute( "Error Code", errorCode) );
 
         applyConfiguration( "#E74C3C" );
-        NiftyNotificationView.build( mActivity, failedString, effect, containerId, notificationConfig ).setIcon( 2130837713 ).show();
+        NiftyNotificationView.build( mActivity, failedString, effect, containerId, notificationConfig ).setIcon( R.drawable.ic_toast_failure ).show();
     }
 
     public void showSuccess( String success ) {
         applyConfiguration( "#7EC14A" );
-        NiftyNotificationView.build( mActivity, success, effect, containerId, notificationConfig ).setIcon( 2130837744 ).show();
+        NiftyNotificationView.build( mActivity, success, effect, containerId, notificationConfig ).setIcon( R.drawable.ic_toast_success ).show();
     }
 
     public void showInfo( String info ) {
         applyConfiguration( "#B0BEC5" );
-        NiftyNotificationView.build( mActivity, info, effect, containerId, notificationConfig ).setIcon( 2130837722 ).show();
+        NiftyNotificationView.build( mActivity, info, effect, containerId, notificationConfig ).setIcon( R.drawable.ic_toast_info ).show();
     }
 
     /**
@@ -75,7 +76,7 @@ public class CustomToast {
                 .setTextLines( 2 )
                 .setTextGravity( 16 )
                 .build();
-        NiftyNotificationView.build( mActivity, text, effect, containerId, notificationConfig ).setIcon( 2130837751 ).setOnClickListener(onClickListener).show();
+        NiftyNotificationView.build( mActivity, text, effect, containerId, notificationConfig ).setIcon( R.drawable.ic_toast_warning ).setOnClickListener(onClickListener).show();
     }
 
     public void showNoInternetToast () {
@@ -92,7 +93,7 @@ public class CustomToast {
                 .setTextLines( 2 )
                 .setTextGravity( 16 )
                 .build();
-        NiftyNotificationView.build( mActivity, "Check Internet Connection, Click here to unable it.", effect, containerId, notificationConfig ).setIcon( 2130837713 ).setOnClickListener(new View.OnClickListener(){
+        NiftyNotificationView.build( mActivity, "Check Internet Connection, Click here to unable it.", effect, containerId, notificationConfig ).setIcon( R.drawable.ic_toast_failure ).setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View view) {
                 mActivity.startActivity(new Intent(Settings.ACTION_WIRELESS_SETTINGS));

@@ -16,6 +16,8 @@ import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 
+import com.talsara.fluiido.R;
+
 import java.util.List;
 
 public class NotificationUtils {
@@ -79,7 +81,7 @@ public class NotificationUtils {
             // Raw resource named "notification" in this package; the notification plays it.
             Uri alarmSound = Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + mContext.getPackageName() + "/raw/notification");
 
-            buildAndNotify(builder, 2130903040, title, message, resultPendingIntent, alarmSound, request);
+            buildAndNotify(builder, R.mipmap.ic_launcher, title, message, resultPendingIntent, alarmSound, request);
         }
     }
 
@@ -103,7 +105,7 @@ public class NotificationUtils {
                         .setVibrate(new long[]{0, 100, 200, 300, 400})
                         .setStyle(bigTextStyle)
                         .setWhen(System.currentTimeMillis())
-                        .setLargeIcon( BitmapFactory.decodeResource(mContext.getResources(), 2130837705) )
+                        .setLargeIcon( BitmapFactory.decodeResource(mContext.getResources(), R.drawable.notification) )
                         .setContentText( message )
                         .build();
                 break;
