@@ -15,8 +15,8 @@ import java.util.Arrays;
  */
 public class GifDecoder {
     private static final String TAG = GifDecoder.class.getSimpleName();
-    private static final Bitmap.Config afQ = Bitmap.Config.ARGB_8888;
-    private ByteBuffer afS;
+    private static final Bitmap.Config BITMAP_CONFIG = Bitmap.Config.ARGB_8888;
+    private ByteBuffer rawData;
     private byte[] data;
     private int status;
     private GifHeader header;
@@ -27,7 +27,7 @@ public class GifDecoder {
     private short[] prefix;
     private byte[] suffix;
     private byte[] pixelStack;
-    private int[] afR;
+    private int[] act;
     private boolean savePrevious;
     private int framePointer;
     private BitmapProvider bitmapProvider;
@@ -103,9 +103,9 @@ public class GifDecoder {
         // Frame 0 has no previous frame, so no disposal is applied before it.
         GifFrame previousFrame = previousIndex >= 0 ? this.header.frames.get(previousIndex) : null;
         if (currentFrame.lct == null) {
-            this.afR = this.header.gct;
+            this.act = this.header.gct;
         } else {
-            this.afR = currentFrame.lct;
+            this.act = currentFrame.lct;
             if (this.header.bgIndex == currentFrame.transIndex) {
                 // This writes into the shared header, so bgColor stays 0 for all later frames.
                 this.header.bgColor = 0;
@@ -115,17 +115,17 @@ public class GifDecoder {
         int pc = 0;
 
         // Temporarily make the transparent color index fully transparent.
-        boolean hasTransIndex = currentFrame.transparency && this.afR != null
-                && currentFrame.transIndex >= 0 && currentFrame.transIndex < this.afR.length;
+        boolean hasTransIndex = currentFrame.transparency && this.act != null
+                && currentFrame.transIndex >= 0 && currentFrame.transIndex < this.act.length;
         if (hasTransIndex) {
             // The colour table is patched in place and may be the header's global table. The saved
             // entry is put back after setPixels so later frames see the original colour.
-            pc = this.afR[currentFrame.transIndex];
-            this.afR[currentFrame.transIndex] = 0;
+            pc = this.act[currentFrame.transIndex];
+            this.act[currentFrame.transIndex] = 0;
         }
 
         // Reached only with hasTransIndex false, so nothing needs restoring before returning.
-        if (this.afR == null) {
+        if (this.act == null) {
             if (Log.isLoggable(TAG, Log.DEBUG)) {
                 Log.d(TAG, "No Valid Color Table");
             }
@@ -135,7 +135,7 @@ public class GifDecoder {
         Bitmap result = setPixels(currentFrame, previousFrame);
 
         if (hasTransIndex) {
-            this.afR[currentFrame.transIndex] = pc;
+            this.act[currentFrame.transIndex] = pc;
         }
 
         return result;
@@ -152,7 +152,7 @@ public class GifDecoder {
         }
 
         this.previousImage = null;
-        this.afS = null;
+        this.rawData = null;
     }
 
     public void setData(GifHeader header, byte[] bytes) {
@@ -161,9 +161,9 @@ public class GifDecoder {
         this.status = 0;
         this.framePointer = -1;
 
-        this.afS = ByteBuffer.wrap(bytes);
-        this.afS.rewind();
-        this.afS.order(ByteOrder.LITTLE_ENDIAN);
+        this.rawData = ByteBuffer.wrap(bytes);
+        this.rawData.rewind();
+        this.rawData.order(ByteOrder.LITTLE_ENDIAN);
 
         this.savePrevious = false;
         for (GifFrame frame : header.frames) {
@@ -173,7 +173,7 @@ public class GifDecoder {
                 break;
             }
         }
-        // Buffers cover the whole canvas; a() grows mainPixels if a frame needs more.
+        // Buffers cover the whole canvas; decodeBitmapData grows mainPixels if a frame needs more.
         this.mainPixels = new byte[header.width * header.height];
         this.mainScratch = new int[header.width * header.height];
     }
@@ -204,19 +204,18 @@ public class GifDecoder {
             }
         }
 
-        a(currentFrame);
+        decodeBitmapData(currentFrame);
 
         int dx = currentFrame.iw;
         int dy = currentFrame.ih;
-        // sx holds the frame's top offset and sy its interlace flag.
-        int sx = currentFrame.iy;
-        boolean sy = currentFrame.interlace;
+        int frameTop = currentFrame.iy;
+        boolean interlaced = currentFrame.interlace;
 
         for (int i = 0; i < dy; i++) {
             int line = i;
 
             // Interlaced frames are stored in four passes.
-            if (sy) {
+            if (interlaced) {
                 // Row order runs through four passes: every 8th row from 0, then every 8th from 4,
                 // every 4th from 2, and every 2nd from 1. With ih=10 this gives
                 // 0,8,4,2,6,1,3,5,7,9.
@@ -241,7 +240,7 @@ public class GifDecoder {
                 line = iline;
                 iline += inc;
             }
-            line += sx;
+            line += frameTop;
             // Rows below the canvas are skipped and columns past the right edge are clipped. sx1
             // still steps by iw per source row.
             if (line < this.header.height) {
@@ -256,7 +255,7 @@ public class GifDecoder {
                     int index = this.mainPixels[sx1++] & 0xFF;
                     // An index past the table end maps to 0, and colour 0 leaves the pixel
                     // underneath unchanged.
-                    int c = index < this.afR.length ? this.afR[index] : 0;
+                    int c = index < this.act.length ? this.act[index] : 0;
                     if (c != 0) {
                         dest[j] = c;
                     }
@@ -268,20 +267,20 @@ public class GifDecoder {
         // frame restores to it.
         if (this.savePrevious && (currentFrame.dispose == 0 || currentFrame.dispose == 1)) {
             if (this.previousImage == null) {
-                this.previousImage = oz();
+                this.previousImage = getNextBitmap();
             }
             this.previousImage.setPixels(dest, 0, this.header.width, 0, 0, this.header.width, this.header.height);
         }
 
-        Bitmap result = oz();
+        Bitmap result = getNextBitmap();
         result.setPixels(dest, 0, this.header.width, 0, 0, this.header.width, this.header.height);
         return result;
     }
 
     // LZW-decodes the frame's image data into mainPixels.
-    private void a(GifFrame gifFrame) {
+    private void decodeBitmapData(GifFrame gifFrame) {
         if (gifFrame != null) {
-            this.afS.position(gifFrame.bufferFrameStart);
+            this.rawData.position(gifFrame.bufferFrameStart);
         }
         int npix;
         if (gifFrame == null) {
@@ -437,7 +436,7 @@ public class GifDecoder {
     private int read() {
         int curByte = 0;
         try {
-            curByte = afS.get() & 0xFF;
+            curByte = rawData.get() & 0xFF;
         } catch (Exception e) {
             this.status = 1;
         }
@@ -455,7 +454,7 @@ public class GifDecoder {
             while (n < blockSize) {
                 try {
                     int count = blockSize - n;
-                    afS.get(block, n, count);
+                    rawData.get(block, n, count);
                     n += count;
                 } catch (Exception e) {
                     Log.w(TAG, "Error Reading Block", e);
@@ -471,20 +470,20 @@ public class GifDecoder {
      * Uses a pooled bitmap when the provider has one, otherwise allocates one. Alpha is enabled
      * because unset pixels are 0.
      */
-    private Bitmap oz() {
-        Bitmap result = this.bitmapProvider.obtain(this.header.width, this.header.height, afQ);
+    private Bitmap getNextBitmap() {
+        Bitmap result = this.bitmapProvider.obtain(this.header.width, this.header.height, BITMAP_CONFIG);
         if (result == null) {
-            result = Bitmap.createBitmap(this.header.width, this.header.height, afQ);
+            result = Bitmap.createBitmap(this.header.width, this.header.height, BITMAP_CONFIG);
         }
-        b(result);
+        setAlpha(result);
 
         return result;
     }
 
-    @TargetApi(12)
-    private static void b(Bitmap result) {
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR1)
+    private static void setAlpha(Bitmap result) {
         // setHasAlpha exists only from API 12.
-        if (Build.VERSION.SDK_INT >= 12) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
             result.setHasAlpha(true);
         }
     }
