@@ -286,7 +286,7 @@ public class BrowseListnersActivity extends AppCompatActivity {
         EventBus.getDefault().unregister(this);
         PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
         boolean isScreenOn = false;
-        if (Build.VERSION.SDK_INT >= 20) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
             // If you use API20 or more
             isScreenOn = powerManager.isInteractive();
         } else {

@@ -476,7 +476,7 @@ public class CallRequestActivity extends AppCompatActivity {
         PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
         // isInteractive exists from API 20; older devices fall back to isScreenOn. The timer is
         // cancelled only when the screen is off and otherwise keeps running while paused.
-        if (Build.VERSION.SDK_INT >= 20 ? !powerManager.isInteractive() : !powerManager.isScreenOn()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH ? !powerManager.isInteractive() : !powerManager.isScreenOn()) {
             if (countDownTimer != null)
                 countDownTimer.cancel();
         }

@@ -10,6 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
+import android.view.Window;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.CompoundButton;
@@ -140,7 +141,7 @@ public class UsersAdapter extends RecyclerView.Adapter {
         holder.tvReviews.setVisibility(creditsVisibility(String.valueOf(item.getReviews().size())));
         holder.listReviews.setVisibility(creditsVisibility(String.valueOf(item.getReviews().size())));
         holder.listReviews.setAdapter(createReviewAdapter(item.getReviews()));
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         // Measure the rating bar once to offset the review list below it
         if (layoutMeasuredCount == 0) {
             holder.ratingListner.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -249,9 +250,8 @@ public class UsersAdapter extends RecyclerView.Adapter {
                                 timezone = scheduleData.getTimezone();
                                 scheduleStatus = Integer.parseInt(scheduleData.getStaticAvail());
                                 dialog = new Dialog(context, R.style.my_full_screen_dialog);
-                                // Feature 1 is Window.FEATURE_NO_TITLE, which must be requested
-                                // before setContentView.
-                                dialog.requestWindowFeature(1);
+                                // Must be requested before setContentView.
+                                dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                                 dialog.setContentView(R.layout.dailog_schedule);
                                 dialog.setCancelable(true);
                                 dialog.setCanceledOnTouchOutside(true);
@@ -320,10 +320,10 @@ public class UsersAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * 8 and 0 are View.GONE and View.VISIBLE. The check is on text, so only "0" hides.
+     * The check is on text, so only "0" hides.
      */
     private int creditsVisibility(String balance) {
-        return balance.equalsIgnoreCase("0") ? 8 : 0;
+        return balance.equalsIgnoreCase("0") ? View.GONE : View.VISIBLE;
     }
 
     /**
@@ -331,7 +331,7 @@ public class UsersAdapter extends RecyclerView.Adapter {
      * and rates is shown.
      */
     private int ratesVisibility(String balance) {
-        return balance.equalsIgnoreCase("0") ? 0 : 8;
+        return balance.equalsIgnoreCase("0") ? View.VISIBLE : View.GONE;
     }
 
     private int availabilityColor(boolean status) {
@@ -357,12 +357,12 @@ public class UsersAdapter extends RecyclerView.Adapter {
             return;
         }
         mediaPlayer.prepareAsync();
-        toggleButton.setVisibility(8);
-        progressBar.setVisibility(0);
+        toggleButton.setVisibility(View.GONE);
+        progressBar.setVisibility(View.VISIBLE);
         mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             public void onPrepared(MediaPlayer mp) {
-                toggleButton.setVisibility(0);
-                progressBar.setVisibility(8);
+                toggleButton.setVisibility(View.VISIBLE);
+                progressBar.setVisibility(View.GONE);
                 mediaPlayer.start();
             }
         });
@@ -398,8 +398,8 @@ public class UsersAdapter extends RecyclerView.Adapter {
     public void resetPlayback() {
         if (mediaPlayer != null) {
             stopAudio();
-            playingHolder.tglPlay.setVisibility(0);
-            playingHolder.progressBarAudio.setVisibility(8);
+            playingHolder.tglPlay.setVisibility(View.VISIBLE);
+            playingHolder.progressBarAudio.setVisibility(View.GONE);
             playingHolder.tglPlay.setChecked(true);
         }
     }

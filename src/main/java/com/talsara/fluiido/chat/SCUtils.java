@@ -50,9 +50,9 @@ public class SCUtils {
         }
     }
     public static String getRelativeTime(long timeStamp){
-        // Seconds are converted to milliseconds. A minimum resolution of 1000 ms allows outputs
+        // Seconds are converted to milliseconds. A minimum resolution of one second allows outputs
         // like "5 seconds ago".
-        return (DateUtils.getRelativeTimeSpanString(timeStamp*1000, System.currentTimeMillis(), 1000)).toString();
+        return (DateUtils.getRelativeTimeSpanString(timeStamp*1000, System.currentTimeMillis(), DateUtils.SECOND_IN_MILLIS)).toString();
     }
 
     //Snackbars

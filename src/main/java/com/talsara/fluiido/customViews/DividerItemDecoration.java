@@ -10,8 +10,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 /**
- * Draws the theme's list divider after each item: below it for VERTICAL (1), right of it for
- * HORIZONTAL (0).
+ * Draws the theme's list divider after each item: below it for VERTICAL, right of it for
+ * HORIZONTAL.
  */
 public class DividerItemDecoration extends RecyclerView.ItemDecoration {
 

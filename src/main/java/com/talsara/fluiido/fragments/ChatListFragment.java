@@ -109,7 +109,7 @@ public class ChatListFragment extends Fragment implements RecyclerView.OnItemTou
         recyclerViewChatHeads.setHasFixedSize(true);
 
         RecyclerView.ItemDecoration dividerItemDecoration = new DividerItemDecoration(
-                activity, 1);
+                activity, LinearLayoutManager.VERTICAL);
         recyclerViewChatHeads.addItemDecoration(dividerItemDecoration);
         recyclerViewChatHeads.setItemAnimator(new DefaultItemAnimator());
 
@@ -437,7 +437,7 @@ public class ChatListFragment extends Fragment implements RecyclerView.OnItemTou
             } else {
                 Intent intent = new Intent(activity, ChatActivity.class);
                 intent.putExtra("f_listner_id", chatUsers.get(position).getuID()).putExtra("f_listner_name", chatUsers.get(position).getuName());
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     View viewTransition = view.findViewById(R.id.layout_chat_list_item);
                     viewTransition.setTransitionName("innerContainer");
 

@@ -511,7 +511,7 @@ public class SettingsFragment extends Fragment {
 
         public void showCityPicker() {
             cityDialog = new Dialog(activity);
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 cityDialog = new Dialog(activity, android.R.style.Theme_Material_Light_Dialog_Alert);
             }
             cityDialog.setTitle("Choose City");
@@ -632,7 +632,7 @@ public class SettingsFragment extends Fragment {
 
         public void showLanguagePicker(final LangPosi position) {
             langDialog = new Dialog(activity);
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 langDialog = new Dialog(activity, android.R.style.Theme_Material_Light_Dialog_Alert);
             }
             langDialog.setTitle("Choose Language");

@@ -3,6 +3,7 @@ package com.talsara.fluiido.utils;
 import android.app.Activity;
 import android.content.Intent;
 import android.provider.Settings;
+import android.view.Gravity;
 import android.view.View;
 
 import com.talsara.fluiido.R;
@@ -74,7 +75,7 @@ public class CustomToast {
                 .setTextPadding( 5 )
                 .setViewHeight( 30 )
                 .setTextLines( 2 )
-                .setTextGravity( 16 )
+                .setTextGravity( Gravity.CENTER_VERTICAL )
                 .build();
         NiftyNotificationView.build( mActivity, text, effect, containerId, notificationConfig ).setIcon( R.drawable.ic_toast_warning ).setOnClickListener(onClickListener).show();
     }
@@ -91,7 +92,7 @@ public class CustomToast {
                 .setTextPadding( 5 )
                 .setViewHeight( 30 )
                 .setTextLines( 2 )
-                .setTextGravity( 16 )
+                .setTextGravity( Gravity.CENTER_VERTICAL )
                 .build();
         NiftyNotificationView.build( mActivity, "Check Internet Connection, Click here to unable it.", effect, containerId, notificationConfig ).setIcon( R.drawable.ic_toast_failure ).setOnClickListener(new View.OnClickListener(){
             @Override
@@ -115,7 +116,7 @@ public class CustomToast {
                 .setTextPadding( 5 )
                 .setViewHeight( 30 )
                 .setTextLines( 2 )
-                .setTextGravity( 16 )
+                .setTextGravity( Gravity.CENTER_VERTICAL )
                 .build();
     }
 }

@@ -97,7 +97,7 @@ public class NotificationUtils {
                 // 300, pause 400.
                 notification = builder.setSmallIcon( drawableId )
                         .setTicker("Message from " + title)
-                        .setPriority( 0 )
+                        .setPriority( NotificationCompat.PRIORITY_DEFAULT )
                         .setAutoCancel(true)
                         .setContentTitle(title)
                         .setContentIntent(pendingIntent)
