@@ -6,7 +6,6 @@ import android.os.SystemClock;
 import android.support.annotation.NonNull;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
-import android.widget.Button;
 import android.widget.Chronometer;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -85,7 +84,7 @@ public class ActiveCallActivity extends AppCompatActivity {
         tvCallStatus = (TextView) findViewById(R.id.tv_call_status);
         chronoCall = (Chronometer) findViewById(R.id.chrono_call);
 
-        ((Button) findViewById(R.id.btn_hang_up)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.btn_hang_up).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onBackPressed();

@@ -127,9 +127,7 @@ public class CallRequestActivity extends AppCompatActivity {
         databaseReference = database.getReference();
 
 
-        CallRequest _request = new CallRequest(
-                "0", "");
-        databaseReference.child("requests").child(requestId).setValue(_request)
+        databaseReference.child("requests").child(requestId).setValue(new CallRequest("0", ""))
                 .addOnSuccessListener(new OnSuccessListener<Void>() {
                     @Override
                     public void onSuccess(Void aVoid) {

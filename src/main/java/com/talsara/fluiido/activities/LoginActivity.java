@@ -4,9 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.talsara.fluiido.R;
@@ -59,9 +57,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         etPassword = (PasswordView) findViewById(R.id.et_password_l);
         utils.disableSelectionActions(etPassword);
 
-        ((Button) findViewById(R.id.btn_login_l)).setOnClickListener(this);
-        ((TextView) findViewById(R.id.tv_forgot_l)).setOnClickListener(this);
-        ((TextView) findViewById(R.id.tv_signup_l)).setOnClickListener(this);
+        findViewById(R.id.btn_login_l).setOnClickListener(this);
+        findViewById(R.id.tv_forgot_l).setOnClickListener(this);
+        findViewById(R.id.tv_signup_l).setOnClickListener(this);
     }
 
     @Override

@@ -50,8 +50,7 @@ public class ChatListAdapter extends RecyclerView.Adapter {
     @Override
     public ListItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_chat_list, parent, false);
-        ListItemViewHolder vh = new ListItemViewHolder(v);
-        return vh;
+        return new ListItemViewHolder(v);
     }
 
     public void bindListItem(ListItemViewHolder holder, int pos) {

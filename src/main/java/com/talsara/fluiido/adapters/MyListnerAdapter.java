@@ -44,8 +44,7 @@ public class MyListnerAdapter extends RecyclerView.Adapter {
     @Override
     public ListItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_client_listner, parent, false);
-        ListItemViewHolder vh = new ListItemViewHolder(v);
-        return vh;
+        return new ListItemViewHolder(v);
     }
 
     public void bindListItem(ListItemViewHolder holder, int pos) {

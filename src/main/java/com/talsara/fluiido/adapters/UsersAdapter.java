@@ -12,7 +12,6 @@ import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.view.Window;
 import android.widget.ArrayAdapter;
-import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -127,12 +126,12 @@ public class UsersAdapter extends RecyclerView.Adapter {
         holder.tvCallPrice.setText("Call for only $" + callPrice + "! ");
         holder.tvCallNow.setEnabled(item.isAvail());
         holder.tvAvailablity.setText(availabilityText(item.isAvail()));
-        holder.tvReviews.setText("REVIEWS (" + String.valueOf(item.getReviews().size()) + ")");
+        holder.tvReviews.setText("REVIEWS (" + item.getReviews().size() + ")");
         holder.tvAvailablity.setTextColor(availabilityColor(item.isAvail()));
         // The balance is parsed as a float and divided by 60, so "150" shows "2.50 Minutes". A
         // non-numeric balance throws NumberFormatException. The decimal separator follows the
         // default locale.
-        holder.tvCredits.setText(String.format("%.2f", Float.valueOf(Float.parseFloat(item.getBalance()) / 60.0f)) + " Minutes");
+        holder.tvCredits.setText(String.format("%.2f", Float.parseFloat(item.getBalance()) / 60.0f) + " Minutes");
         // Only the exact text "0" counts as no balance: credits are hidden and rates are shown.
         // "0.00" is treated as a balance.
         holder.llCredits.setVisibility(creditsVisibility(item.getBalance()));
@@ -259,9 +258,9 @@ public class UsersAdapter extends RecyclerView.Adapter {
                                 // instead of the weekly table. parseInt throws on non-numeric
                                 // text.
                                 if (scheduleStatus == 1) {
-                                    ((TextView) dialog.findViewById(R.id.available_schedules)).setVisibility(View.VISIBLE);
-                                    ((LinearLayout) dialog.findViewById(R.id.rl_schedules)).setVisibility(View.GONE);
-                                    ((ImageView) dialog.findViewById(R.id.img_clock)).setVisibility(View.VISIBLE);
+                                    dialog.findViewById(R.id.available_schedules).setVisibility(View.VISIBLE);
+                                    dialog.findViewById(R.id.rl_schedules).setVisibility(View.GONE);
+                                    dialog.findViewById(R.id.img_clock).setVisibility(View.VISIBLE);
                                 } else {
                                     final ScheduleResponse.DataEntity dataEntity = scheduleData.getData();
                                     if (!dataEntity.getMon().isEmpty()) {
@@ -297,7 +296,7 @@ public class UsersAdapter extends RecyclerView.Adapter {
                                     ((TextView) dialog.findViewById(R.id.tv_sun)).setText(scheduleSlot7);
                                 }
                                 ((TextView) dialog.findViewById(R.id.tv_timezone)).setText(String.format("Timezone: %s", timezone));
-                                ((Button) dialog.findViewById(R.id.btn_close)).setOnClickListener(new View.OnClickListener() {
+                                dialog.findViewById(R.id.btn_close).setOnClickListener(new View.OnClickListener() {
                                     public void onClick(View v) {
                                         dialog.dismiss();
                                     }

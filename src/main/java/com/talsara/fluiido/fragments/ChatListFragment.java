@@ -102,9 +102,9 @@ public class ChatListFragment extends Fragment implements RecyclerView.OnItemTou
         databaseReference = firebaseDatabase.getReference();
         utils = new Utils(activity);
 
-        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(activity);
-        ((LinearLayoutManager) layoutManager).setOrientation(LinearLayoutManager.VERTICAL);
-        ((LinearLayoutManager) layoutManager).scrollToPosition(0);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+        layoutManager.scrollToPosition(0);
         recyclerViewChatHeads.setLayoutManager(layoutManager);
         recyclerViewChatHeads.setHasFixedSize(true);
 
@@ -198,7 +198,7 @@ public class ChatListFragment extends Fragment implements RecyclerView.OnItemTou
                                 }
 
                                 lastMessages[index] = lastMessageSnapshot.getValue(Message.class).getMessage();
-                                lastTimestamps[index] = Long.valueOf(lastMessageSnapshot.getValue(Message.class).getTimestamp());
+                                lastTimestamps[index] = lastMessageSnapshot.getValue(Message.class).getTimestamp();
                             }
 
                             @Override
@@ -226,7 +226,6 @@ public class ChatListFragment extends Fragment implements RecyclerView.OnItemTou
                                 // A chat whose messages have not been read is left out.
                                 if (dataSnapshot.getChildren().iterator().hasNext() && lastTimestamps[index] != null) {
 
-                                    chatUser = new ChatUser();
                                     chatUser = dataSnapshot.getValue(ChatUser.class);
                                     chatUser.setChatId(chatKeys.get(index));
                                     chatUser.setLastMsg(lastMessages[index]);
@@ -261,11 +260,11 @@ public class ChatListFragment extends Fragment implements RecyclerView.OnItemTou
                                 }
 
                                 // Newest conversation first
-                                Collections.sort(chatUsers, new Comparator() {
+                                Collections.sort(chatUsers, new Comparator<ChatUser>() {
 
                                     @Override
-                                    public int compare(Object o1, Object o2) {
-                                        return compareUsers((ChatUser) o1, (ChatUser) o2);
+                                    public int compare(ChatUser o1, ChatUser o2) {
+                                        return compareUsers(o1, o2);
                                     }
 
                                     public int compareUsers(ChatUser chatUser1, ChatUser chatUser2) {
@@ -395,7 +394,7 @@ public class ChatListFragment extends Fragment implements RecyclerView.OnItemTou
                             List<Integer> selectedItemPositions = adapter.getSelectedPositions();
                             for (int i = selectedItemPositions.size() - 1; i >= 0; i--) {
 
-                                int pos = (int) selectedItemPositions.get(i);
+                                int pos = selectedItemPositions.get(i);
 
                                 utils.handleResult("ChatListFragment",
                                         "removed : " + chatUsers.get(pos).getChatId());

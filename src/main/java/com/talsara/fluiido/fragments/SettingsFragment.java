@@ -613,15 +613,15 @@ public class SettingsFragment extends Fragment {
                                 tvLan1R3.setText(lang1);
                                 break;
                             case 1:
-                                lang2 = name.toString();
+                                lang2 = name;
                                 tvLan2R3.setText(lang2);
                                 break;
                             case 2:
-                                lang3 = name.toString();
+                                lang3 = name;
                                 tvLan3R3.setText(lang3);
                                 break;
                             case 3:
-                                lang4 = name.toString();
+                                lang4 = name;
                                 tvLan4R3.setText(lang4);
                                 break;
                         }

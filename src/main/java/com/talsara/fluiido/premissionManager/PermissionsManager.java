@@ -2,7 +2,6 @@ package com.talsara.fluiido.premissionManager;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
@@ -207,7 +206,7 @@ public class PermissionsManager {
                 if (!manifestPermissions.contains(perm)) {
                     action.handlePermissionResult(perm, Permissions.NOT_FOUND);
 
-                } else if (ActivityCompat.checkSelfPermission((Context) activity, perm) != PackageManager.PERMISSION_GRANTED) {
+                } else if (ActivityCompat.checkSelfPermission(activity, perm) != PackageManager.PERMISSION_GRANTED) {
                     action.handlePermissionResult(perm, Permissions.DENIED);
 
                 } else {
@@ -233,7 +232,7 @@ public class PermissionsManager {
                     action.handlePermissionResult(perm, Permissions.NOT_FOUND);
                 }
 
-            } else if (ActivityCompat.checkSelfPermission((Context) activity, perm) != PackageManager.PERMISSION_GRANTED) {
+            } else if (ActivityCompat.checkSelfPermission(activity, perm) != PackageManager.PERMISSION_GRANTED) {
                 // if permission has not been granted
                 if (!pendingPermissions.contains(perm)) {
                     permList.add(perm);

@@ -54,7 +54,7 @@ public class NotificationUtils {
         } else {
             List<ActivityManager.RunningTaskInfo> taskInfo = manager.getRunningTasks(1);
             ComponentName componentInfo = taskInfo.get(0).topActivity;
-            isInBackground = componentInfo.getPackageName().equals(context.getPackageName()) ? false : true;
+            isInBackground = !componentInfo.getPackageName().equals(context.getPackageName());
         }
         return isInBackground;
     }
@@ -85,7 +85,7 @@ public class NotificationUtils {
         }
     }
 
-    private void buildAndNotify( NotificationCompat.Builder builder, int drawableId, String title, String message, PendingIntent pendingIntent, android.net.Uri alarmSound, FlagRequest request ) {
+    private void buildAndNotify( NotificationCompat.Builder builder, int drawableId, String title, String message, PendingIntent pendingIntent, Uri alarmSound, FlagRequest request ) {
 
         NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
         Notification notification = null;
