@@ -137,20 +137,20 @@ public class BrowseListnersActivity extends AppCompatActivity {
             public void onResponse(Call<UsersResponse> call, Response<UsersResponse> response) {
 
                 progress.dismissDialog();
-                UsersResponse authResponse = response.body();
+                UsersResponse usersResponse = response.body();
 
                 // The body is used only for HTTP 200. Other codes show the server-error view.
                 if (response.code()==200){
 
-                    if (!authResponse.isError()) {
-                        String status = authResponse.getStatus();
+                    if (!usersResponse.isError()) {
+                        String status = usersResponse.getStatus();
                         // "1" shows the list and "0" ends the session. Any other status leaves the
                         // screen as it is.
                         if (status.equals("1")) {
 
                             progress.dismissDialog();
 
-                            users = authResponse.getData();
+                            users = usersResponse.getData();
                             adapter = new UsersAdapter(activity,users);
                             recyclerViewListners.setAdapter(adapter);
                             recyclerViewListners.setVisibility(View.VISIBLE);
@@ -201,7 +201,7 @@ public class BrowseListnersActivity extends AppCompatActivity {
                             }, 3000);
                         }
                     }else {
-                        toast.showWarning(authResponse.getMessage());
+                        toast.showWarning(usersResponse.getMessage());
                     }
                 }else {
                     toast.showNetworkFailure(getString(R.string.internal_server_error), response.code());
@@ -318,14 +318,12 @@ public class BrowseListnersActivity extends AppCompatActivity {
     }
     @Subscribe
     public void onEvent(CallRequestCallback callback){
-        // These getters feed differently named fields, and this mapping decides which extra each
-        // value lands in.
-        callerEmail = callback.getReceiverName();
-        callerPrice = callback.getReceiverId();
+        callerEmail = callback.getCallerEmail();
+        callerPrice = callback.getCallerPrice();
         callerName = callback.getCallerName();
         listenerId = callback.getCallerId();
-        listenerImage = callback.getCallType();
-        userBalance = callback.getCallTime();
+        listenerImage = callback.getListenerImage();
+        userBalance = callback.getUserBalance();
         openConfirmBooking();
 
     }

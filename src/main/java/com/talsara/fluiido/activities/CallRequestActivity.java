@@ -150,25 +150,25 @@ public class CallRequestActivity extends AppCompatActivity {
                 CallRequest request = dataSnapshot.getValue(CallRequest.class);
 
                 if (request == null) {
-                    utils.handleResult("CallRequestActivity", "User data is null!");
+                    utils.log("CallRequestActivity", "User data is null!");
                 } else {
-                    utils.handleResult("CallRequestActivity", "User data is changed!" + request.req_id);
+                    utils.log("CallRequestActivity", "User data is changed!" + request.req_id);
                     // "0" pending, "1" accepted, "2" declined
                     switch (request.req_id) {
                         case "0": {
-                            utils.handleResult("CallRequestActivity", "onDataChange: 0");
+                            utils.log("CallRequestActivity", "onDataChange: 0");
                             // onDataChange runs on every change, so each time the node reads "0"
                             // the server request is sent again.
                             sendCallToServer(listenerId);
                             break;
                         }
                         case "1": {
-                            utils.handleResult("CallRequestActivity", "onDataChange:  1");
+                            utils.log("CallRequestActivity", "onDataChange:  1");
                             // Cancelling the timer here keeps onFinish from sending a missed-call
                             // alert after the call was accepted.
                             dialog.dismiss();
                             if (countDownTimer != null) {
-                                utils.handleResult("CallRequestActivity","null timer accept");
+                                utils.log("CallRequestActivity","null timer accept");
                                 countDownTimer.cancel();
                             }
                             sendCallNotification();
@@ -181,13 +181,13 @@ public class CallRequestActivity extends AppCompatActivity {
                             break;
                         }
                         case "2": {
-                            utils.handleResult("CallRequestActivity", "onDataChange: 2");
+                            utils.log("CallRequestActivity", "onDataChange: 2");
                             // An empty reason skips this block, so the countdown keeps running and
                             // can still end in a missed-call alert.
                             if (!request.req_cancel_reason.isEmpty()) {
                                 dialog.dismiss();
                                 if (countDownTimer != null) {
-                                    utils.handleResult("CallRequestActivity","null timer decline");
+                                    utils.log("CallRequestActivity","null timer decline");
                                     countDownTimer.cancel();
                                 }
                                 AlertDialog.Builder alert_dialog = new AlertDialog.Builder(activity);
@@ -217,7 +217,7 @@ public class CallRequestActivity extends AppCompatActivity {
                                         Log.e("CallRequestActivity", "Unable to add properties to JSONObject", e);
                                     }
                                 } else {
-                                    utils.handleResult("CallRequestActivity", "run: from hereeeeeeeeeeeee");
+                                    utils.log("CallRequestActivity", "run: from hereeeeeeeeeeeee");
                                     recreate();
                                     // Leaves the switch before the requestListener block below.
                                     break;
@@ -295,14 +295,14 @@ public class CallRequestActivity extends AppCompatActivity {
 
                 @Override
                 public void onFailure(Call<CommonResponse> call, Throwable t) {
-                    utils.handleResult("CallRequestActivity", "onFailure: " + t.getMessage());
+                    utils.log("CallRequestActivity", "onFailure: " + t.getMessage());
                     if (progressDialog.isShowing())
                         progressDialog.dismiss();
                     toast.showNoInternetToast();
                 }
             });
         } else {
-            utils.handleResult("CallRequestActivity", "run: from hereeeeeeeeeeeee");
+            utils.log("CallRequestActivity", "run: from hereeeeeeeeeeeee");
             recreate();
         }
     }
@@ -355,7 +355,7 @@ public class CallRequestActivity extends AppCompatActivity {
                     timerText.setText("STOP");
                     dialog.dismiss();
                     if (countDownTimer != null) {
-                        utils.handleResult("CallRequestActivity","null timer finish");
+                        utils.log("CallRequestActivity","null timer finish");
                         countDownTimer.cancel();
                     }
                     sendMissedCallAlert();
@@ -407,7 +407,7 @@ public class CallRequestActivity extends AppCompatActivity {
                     progress.dismissDialog();
                     Toast.makeText(activity, "Send Notification Failed", Toast.LENGTH_SHORT).show();
                     finish();
-                    utils.handleResult("CallRequestActivity", "onFailure: " + t.getMessage());
+                    utils.log("CallRequestActivity", "onFailure: " + t.getMessage());
                 }
             });
         } else {

@@ -143,9 +143,9 @@ public class ConfirmBookingActivity extends AppCompatActivity {
         tvCallPriceCb.setText("$" + callerPrice + " for 15 min");
         tvListnerCb.setText(uName);
 
-        SpannableStringBuilder spanBuilder3 = new SpannableStringBuilder();
+        SpannableStringBuilder termsSpanBuilder = new SpannableStringBuilder();
 
-        ClickableSpan clickableSpan1 = new ClickableSpan() {
+        ClickableSpan termsClickableSpan = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
                 startActivity(new Intent(activity, WebViewActivity.class));
@@ -159,8 +159,8 @@ public class ConfirmBookingActivity extends AppCompatActivity {
         };
         String TsandCs = getResources().getString(R.string.AgreeTermsCondition);
         SpannableString TsandCsSS = new SpannableString(TsandCs);
-        TsandCsSS.setSpan(clickableSpan1, 0, TsandCs.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spanBuilder3.append(TsandCsSS);
+        TsandCsSS.setSpan(termsClickableSpan, 0, TsandCs.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        termsSpanBuilder.append(TsandCsSS);
         tvAgree.setText(Html.fromHtml("I agree to the <u>Terms &amp; Conditions </u>and remember the card details for future payments."));
         // The whole tvAgree view, not just the underlined words, opens WebViewActivity.
         tvAgree.setOnClickListener(new View.OnClickListener() {

@@ -364,26 +364,26 @@ public class SignUp1Activity extends AppCompatActivity {
      * are compared. "abcd" fails on length. "abcde" with "abcdf" fails on the match.
      */
     private boolean isPasswordValid() {
-        String encPwd = etPasswordR.getText().toString();
-        String encCnfPwd = etCnfPasswrodR.getText().toString();
+        String password = etPasswordR.getText().toString();
+        String confirmPassword = etCnfPasswrodR.getText().toString();
 
-        if (encPwd.isEmpty()) {
+        if (password.isEmpty()) {
             etPasswordR.setError(getString(R.string.error_field_required));
             utils.focusAndShowKeyboard(etPasswordR);
             return false;
-        } else if (encCnfPwd.isEmpty()) {
+        } else if (confirmPassword.isEmpty()) {
             etCnfPasswrodR.setError(getString(R.string.error_field_required));
             utils.focusAndShowKeyboard(etCnfPasswrodR);
             return false;
-        } else if (encPwd.length() < 5) {
+        } else if (password.length() < 5) {
             etPasswordR.setError(getString(R.string.error_invalid_password));
             utils.focusAndShowKeyboard(etPasswordR);
             return false;
-        } else if (encCnfPwd.length() < 5) {
+        } else if (confirmPassword.length() < 5) {
             etCnfPasswrodR.setError(getString(R.string.error_invalid_password));
             utils.focusAndShowKeyboard(etCnfPasswrodR);
             return false;
-        } else if (!encPwd.equals(encCnfPwd)) {
+        } else if (!password.equals(confirmPassword)) {
             etCnfPasswrodR.setError(getString(R.string.error_invalid_confirm_password));
             utils.focusAndShowKeyboard(etCnfPasswrodR);
             return false;

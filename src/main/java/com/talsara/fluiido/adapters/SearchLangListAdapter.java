@@ -82,9 +82,9 @@ public class SearchLangListAdapter extends BaseAdapter {
         if (searchQuery.length() == 0) {
             displayedItems.addAll(allItems);
         } else {
-            for(LangResponse.ResultEntity wp : allItems) {
-                if (wp.getLanguages().toLowerCase(Locale.getDefault()).contains(searchQuery)) {
-                    displayedItems.add(wp);
+            for(LangResponse.ResultEntity language : allItems) {
+                if (language.getLanguages().toLowerCase(Locale.getDefault()).contains(searchQuery)) {
+                    displayedItems.add(language);
                 }
             }
         }

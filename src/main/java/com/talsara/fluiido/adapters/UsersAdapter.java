@@ -377,7 +377,7 @@ public class UsersAdapter extends RecyclerView.Adapter {
             }
         });
         mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
-            public boolean onError(MediaPlayer mp, int i, int i2) {
+            public boolean onError(MediaPlayer mp, int what, int extra) {
                 Toast.makeText(context, "Error Occurred, Please try again.", Toast.LENGTH_SHORT).show();
                 mp.stop();
                 mp.release();

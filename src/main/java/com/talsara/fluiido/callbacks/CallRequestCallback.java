@@ -2,42 +2,42 @@ package com.talsara.fluiido.callbacks;
 
 public class CallRequestCallback {
     private String callerId;
-    private String receiverId;
+    private String callerPrice;
     private String callerName;
-    private String receiverName;
-    private String callType;
+    private String callerEmail;
+    private String listenerImage;
     /**
      * Kept as given; no format is checked.
      */
-    private String callTime;
+    private String userBalance;
     /**
-     * Arguments run caller id, caller name, receiver id, receiver name, which is not the field
-     * order. Swapping them silently mixes up the two sides.
+     * Arguments run caller id, caller name, caller price, caller email, which is not the field
+     * order. All are strings, so swapping two mixes up their values without an error.
      */
-    public CallRequestCallback(String callerId, String callerName , String receiverId, String receiverName, String callType, String callTime) {
+    public CallRequestCallback(String callerId, String callerName , String callerPrice, String callerEmail, String listenerImage, String userBalance) {
         this.callerId = callerId;
         this.callerName = callerName;
-        this.receiverId = receiverId;
-        this.receiverName = receiverName;
-        this.callType = callType;
-        this.callTime=callTime;
+        this.callerPrice = callerPrice;
+        this.callerEmail = callerEmail;
+        this.listenerImage = listenerImage;
+        this.userBalance=userBalance;
     }
     public String getCallerId() {
         return callerId;
     }
-    public String getReceiverId() {
-        return receiverId;
+    public String getCallerPrice() {
+        return callerPrice;
     }
     public String getCallerName() {
         return callerName;
     }
-    public String getReceiverName() {
-        return receiverName;
+    public String getCallerEmail() {
+        return callerEmail;
     }
-    public String getCallType() {
-        return callType;
+    public String getListenerImage() {
+        return listenerImage;
     }
-    public String getCallTime() {
-        return callTime;
+    public String getUserBalance() {
+        return userBalance;
     }
 }

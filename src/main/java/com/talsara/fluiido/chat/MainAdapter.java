@@ -102,41 +102,41 @@ public class MainAdapter extends RecyclerView.Adapter {
      */
     private void alignMessage(MyViewHolder holder, boolean alignLeft) {
         if (!alignLeft) {
-            LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams)
+            LinearLayout.LayoutParams bubbleParams = (LinearLayout.LayoutParams)
                     holder.bubble.getLayoutParams();
-            layoutParams.gravity = Gravity.RIGHT;
-            holder.bubble.setLayoutParams(layoutParams);
+            bubbleParams.gravity = Gravity.RIGHT;
+            holder.bubble.setLayoutParams(bubbleParams);
 
-            RelativeLayout.LayoutParams lp1 = (RelativeLayout.LayoutParams) holder.container.getLayoutParams();
-            lp1.addRule(RelativeLayout.ALIGN_PARENT_LEFT, 0);
-            lp1.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-            holder.container.setLayoutParams(lp1);
+            RelativeLayout.LayoutParams containerParams = (RelativeLayout.LayoutParams) holder.container.getLayoutParams();
+            containerParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, 0);
+            containerParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+            holder.container.setLayoutParams(containerParams);
             // With no text view, the bubble is made transparent.
             if (holder.messageText != null) {
                 holder.bubble.setBackgroundResource(R.drawable.bubble_own);
-                LinearLayout.LayoutParams layoutParams1 =
+                LinearLayout.LayoutParams textParams =
                         (LinearLayout.LayoutParams) holder.messageText.getLayoutParams();
-                layoutParams1.gravity = Gravity.RIGHT;
-                holder.messageText.setLayoutParams(layoutParams1);
+                textParams.gravity = Gravity.RIGHT;
+                holder.messageText.setLayoutParams(textParams);
             } else {
                 holder.bubble.setBackgroundResource(android.R.color.transparent);
             }
         } else {
-            LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams)
+            LinearLayout.LayoutParams bubbleParams = (LinearLayout.LayoutParams)
                     holder.bubble.getLayoutParams();
-            layoutParams.gravity = Gravity.LEFT;
-            holder.bubble.setLayoutParams(layoutParams);
+            bubbleParams.gravity = Gravity.LEFT;
+            holder.bubble.setLayoutParams(bubbleParams);
 
-            RelativeLayout.LayoutParams lp1 = (RelativeLayout.LayoutParams) holder.container.getLayoutParams();
-            lp1.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
-            lp1.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-            holder.container.setLayoutParams(lp1);
+            RelativeLayout.LayoutParams containerParams = (RelativeLayout.LayoutParams) holder.container.getLayoutParams();
+            containerParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
+            containerParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+            holder.container.setLayoutParams(containerParams);
             if (holder.messageText != null) {
                 holder.bubble.setBackgroundResource(R.drawable.bubble_other);
-                LinearLayout.LayoutParams layoutParams1 =
+                LinearLayout.LayoutParams textParams =
                         (LinearLayout.LayoutParams) holder.messageText.getLayoutParams();
-                layoutParams1.gravity = Gravity.LEFT;
-                holder.messageText.setLayoutParams(layoutParams1);
+                textParams.gravity = Gravity.LEFT;
+                holder.messageText.setLayoutParams(textParams);
             } else {
                 holder.bubble.setBackgroundResource(android.R.color.transparent);
             }

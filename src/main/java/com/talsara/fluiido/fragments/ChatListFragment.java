@@ -153,7 +153,7 @@ public class ChatListFragment extends Fragment implements RecyclerView.OnItemTou
 
                     currentKey = child.getKey();
 
-                    utils.handleResult("ChatListFragment",currentKey);
+                    utils.log("ChatListFragment",currentKey);
 
                     if (currentKey.contains("chat") &&
                             currentKey.substring(currentKey.lastIndexOf("-") + 1, currentKey.length()).contentEquals(preferenceHelper.getString("f_Userid", ""))) {
@@ -161,7 +161,7 @@ public class ChatListFragment extends Fragment implements RecyclerView.OnItemTou
                     }
                 }
 
-                utils.handleResult("ChatListFragment",chatKeys.toString());
+                utils.log("ChatListFragment",chatKeys.toString());
 
                 userIds = new ArrayList<>();
 
@@ -396,7 +396,7 @@ public class ChatListFragment extends Fragment implements RecyclerView.OnItemTou
 
                                 int pos = selectedItemPositions.get(i);
 
-                                utils.handleResult("ChatListFragment",
+                                utils.log("ChatListFragment",
                                         "removed : " + chatUsers.get(pos).getChatId());
                                 databaseReference.child("chats").child(chatUsers.get(pos).getChatId()).removeValue();
                                 adapter.removeItem(pos);

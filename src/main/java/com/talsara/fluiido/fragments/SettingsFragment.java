@@ -208,7 +208,7 @@ public class SettingsFragment extends Fragment {
                             dataLoaded = true;
 
                             toast.showSuccess("Previous Data Loaded..");
-                            utils.handleResult("SettingsFragment", "data loaded");
+                            utils.log("SettingsFragment", "data loaded");
                             email = profile.getUserId();
                             userName = profile.getUserName();
                             city = profile.getCity();
@@ -476,7 +476,7 @@ public class SettingsFragment extends Fragment {
         public void setupInnerViewElements(ViewGroup parent, View view) {
             ButterKnife.bind(this, view);
             if (dataLoaded) {
-                utils.handleResult("SettingsFragment", "profile loaded");
+                utils.log("SettingsFragment", "profile loaded");
                 etNameP.setText(userName);
                 etEmailP.setText(email);
                 etAgeP.setText(age);

@@ -54,7 +54,10 @@ public class Utils {
         return emailUsername;
     }
 
-    public void handleResult( String result, String personName) {
+    /**
+     * Debug log hook; it writes nothing.
+     */
+    public void log( String tag, String message ) {
     }
 
     public void hideKeyboard() {
