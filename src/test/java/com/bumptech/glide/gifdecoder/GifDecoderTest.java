@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J22: the project's GifDecoder draws the frames of a header parsed by Glide's GifHeaderParser. */
+/** The project's GifDecoder draws the frames of a header parsed by Glide's GifHeaderParser. */
 @RunWith(RobolectricTestRunner.class)
 public class GifDecoderTest {
 

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import portal.PortalServer;
 
-/** J12 active call, J20 phone-call interruption (call/CallReceiver), J21 the call permissions. */
+/** The active call, phone-call interruption (call/CallReceiver) and the call permissions. */
 @RunWith(RobolectricTestRunner.class)
 public class ActiveCallTest {
 

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import portal.PortalServer;
 
-/** J9 confirm booking and J10 pay with a new card, against the portal's billing stand-in. */
+/** Confirm booking and pay with a new card, against the portal's billing stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class BookingAndPaymentTest {
 

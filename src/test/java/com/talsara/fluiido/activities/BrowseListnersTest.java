@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-/** J8 Browse tutors (BrowseListnersActivity, UsersAdapter); J15 My tutors (MyListnersFragment in MainActivity). */
+/** Browse tutors (BrowseListnersActivity, UsersAdapter); My tutors (MyListnersFragment in MainActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseListnersTest {
 

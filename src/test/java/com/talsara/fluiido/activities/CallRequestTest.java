@@ -37,7 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import portal.PortalServer;
 
-/** J11 call request: the request node, the invite, the tutor's answer and the one-minute wait. */
+/** The call request: the request node, the invite, the tutor's answer and the one-minute wait. */
 @RunWith(RobolectricTestRunner.class)
 public class CallRequestTest {
 

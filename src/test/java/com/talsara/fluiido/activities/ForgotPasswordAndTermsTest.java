@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J5 forgot password and J6 terms page. */
+/** Forgot password and the terms page. */
 @RunWith(RobolectricTestRunner.class)
 public class ForgotPasswordAndTermsTest {
 

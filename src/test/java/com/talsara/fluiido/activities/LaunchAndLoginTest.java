@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J1 launch and J2 log in. */
+/** Launch and log in. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchAndLoginTest {
 

@@ -35,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J3 sign up step 1 and J4 sign up step 2. */
+/** Sign up, steps 1 and 2. */
 @RunWith(RobolectricTestRunner.class)
 public class SignUpTest {
 

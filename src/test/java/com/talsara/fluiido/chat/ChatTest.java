@@ -45,7 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J13 chat screen and J14 chat list, on the database stand-in and the portal stand-in. */
+/** The chat screen and the chat list, on the database stand-in and the portal stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J7 Home in MainActivity with its tabs and unread mark; J17 Feedback. */
+/** Home in MainActivity with its tabs and unread mark; Feedback. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeAndFeedbackTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J16 Settings (SettingsFragment in MainActivity): profile, languages and password cards. */
+/** Settings (SettingsFragment in MainActivity): profile, languages and password cards. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

@@ -37,7 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J18 push messages and J19 push token. */
+/** Push messages and the push token. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 
