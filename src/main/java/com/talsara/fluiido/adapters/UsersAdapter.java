@@ -436,43 +436,43 @@ public class UsersAdapter extends RecyclerView.Adapter {
      * ButterKnife.bind fills these fields in the constructor.
      */
     static class ViewHolder extends android.support.v7.widget.RecyclerView.ViewHolder {
-        @Bind({R.id.list_reviews})
+        @Bind(R.id.list_reviews)
         ListView listReviews;
-        @Bind({R.id.tgl_listner_play})
+        @Bind(R.id.tgl_listner_play)
         ToggleButton tglPlay;
-        @Bind({R.id.tv_listner_available_time})
+        @Bind(R.id.tv_listner_available_time)
         CustomTextView tvAvailablity;
-        @Bind({R.id.tv_listner_call_min})
+        @Bind(R.id.tv_listner_call_min)
         CustomTextView tvCallMin;
-        @Bind({R.id.tv_listner_call_price})
+        @Bind(R.id.tv_listner_call_price)
         CustomTextView tvCallPrice;
-        @Bind({R.id.tvCallNow})
+        @Bind(R.id.tvCallNow)
         CustomTextView tvCallNow;
-        @Bind({R.id.tv_listner_name})
+        @Bind(R.id.tv_listner_name)
         TextView tvListnerName;
-        @Bind({R.id.tv_listner_about})
+        @Bind(R.id.tv_listner_about)
         TextView tvListnerAbout;
-        @Bind({R.id.tv_listner_rate_count})
+        @Bind(R.id.tv_listner_rate_count)
         TextView tvListnerRateCount;
-        @Bind({R.id.tv_reviews})
+        @Bind(R.id.tv_reviews)
         TextView tvReviews;
-        @Bind({R.id.tv_listner_rate_time})
+        @Bind(R.id.tv_listner_rate_time)
         TextView tvCredits;
-        @Bind({R.id.img_listner})
+        @Bind(R.id.img_listner)
         ImageView imgListner;
-        @Bind({R.id.img_schedule})
+        @Bind(R.id.img_schedule)
         ImageView imgSchedule;
-        @Bind({R.id.img_mail})
+        @Bind(R.id.img_mail)
         ImageView imgMail;
-        @Bind({R.id.rating_listner})
+        @Bind(R.id.rating_listner)
         SimpleRatingBar ratingListner;
-        @Bind({R.id.ll_credits})
+        @Bind(R.id.ll_credits)
         LinearLayout llCredits;
-        @Bind({R.id.ll_listner_credits})
+        @Bind(R.id.ll_listner_credits)
         LinearLayout llRates;
-        @Bind({R.id.progress_bar_listner})
+        @Bind(R.id.progress_bar_listner)
         ProgressBar progressBarAudio;
-        @Bind({R.id.rl_call_now})
+        @Bind(R.id.rl_call_now)
         RelativeLayout rlCall;
 
         ViewHolder(View itemView) {
